@@ -39,7 +39,7 @@ public class AppScreen {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         if (AppLauncher.url != null) {
-            YCUrlResolver.get().resolveUrl(current, AppLauncher.url);
+            YCUrlResolver.get().resolveUrl(AppLauncher.url, current);
             settle();
         }
         for (String name : AppLauncher.clicks) {

@@ -31,6 +31,10 @@ public final class StubBackend {
 
     private static final List<Handler> HANDLERS = new ArrayList<>();
     static {
+        HANDLERS.add(new VideoHandlers());
+        HANDLERS.add(new FanHandlers());
+        HANDLERS.add(new AccountHandlers());
+        HANDLERS.add(new LiveHandlers());
         // handlers: add above
     }
     private static final Pattern QUERY_PARAMETER = Pattern.compile("\\{\\{q:([A-Za-z0-9_]+)}}");

@@ -26,6 +26,7 @@ import com.belravel.common.android.analytics.ThirdPartyAnalyticsInterface;
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.onboarding.interfaces.ProvideOnboardingConfig;
 import com.belravel.common.android.util.DLog;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
 import com.belravel.nba.mobile.gamestats.boxscore.BoxScoreActivity;
@@ -110,6 +111,9 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
         // Read after init() so the field holds the resolver built with the home and box score
         // classes above.
         urlResolver = YCUrlResolver.get();
+        YinzVRInitializer.initialize(getString(R.string.vr_activity_title), getString(R.string.VR_FEATURE));
+        // Stored sign-in, and Ticketmaster sign-ins/sign-outs linked to the account.
+        BelravelAccountManager.init(this);
 
         if (!isUnitTesting()) {
             //Defer any initializations that break Robolectric Unit Tests

@@ -210,7 +210,7 @@ public class HomeGamesFragment extends RxLoadingFragment<Node> implements Inline
 
     private void populateInlineAds() {
 
-        // When ads are disabled, the list is left as is and populatedAds stays false.
+        // When ads are disabled, the games are shown as they are and populatedAds stays false.
         if (!inlineAdsDisabled) {
             DLog.v("INLINE", "In populateInlineAds");
 
@@ -242,10 +242,10 @@ public class HomeGamesFragment extends RxLoadingFragment<Node> implements Inline
             // second merge.
             gamesData = list.toArray(new ScoresRecyclerViewAdapter.Item[]{});
 
-            adapter.setGames(gamesData);
-
             populatedAds = true;
         }
+
+        adapter.setGames(gamesData);
 
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {

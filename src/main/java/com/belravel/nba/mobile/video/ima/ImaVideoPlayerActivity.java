@@ -141,7 +141,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
             this.mediaItem = (MediaItem) savedInstanceState.getSerializable(KEY_CURRENT_MEDIA_ITEM);
             positionRightNow = savedInstanceState.getInt("CURRENT_POSITION");
             Log.d("Vid_Debug", "Got Value as : " +positionRightNow);
-            this.currentItemIdx = intent.getIntExtra(KEY_CURRENT_ITEM_IDX, -1);
+            this.currentItemIdx = savedInstanceState.getInt(KEY_CURRENT_ITEM_IDX, -1);
         } else {
             this.newCreation = true;
             this.mediaItem = (MediaItem) intent.getSerializableExtra(EXTRA_ITEM);
@@ -297,7 +297,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Saved under a key that onCreate reads from the intent, not from the bundle.
+        // Read back from the bundle in onCreate.
         outState.putInt(KEY_CURRENT_ITEM_IDX, currentItemIdx);
         outState.putSerializable(KEY_CURRENT_MEDIA_ITEM, mediaItem);
         super.onSaveInstanceState(outState);
@@ -327,7 +327,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
     @Override
     protected void onStop() {
         if (subscriptions != null)
-            subscriptions.unsubscribe();
+            subscriptions.clear();
         super.onStop();
     }
 

@@ -1,0 +1,95 @@
+package com.belravel.nba.mobile.cocacolaexperience;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.belravel.common.android.analytics.AnalyticsAction;
+import com.belravel.common.android.analytics.AnalyticsManager;
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nba.mobile.web.WebActivity;
+import com.belravel.nfl.eagles.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
+
+import java.nio.file.*;
+import java.time.Duration;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class CocaColaExperienceActivityTest {
+    private final Context app = ApplicationProvider.getApplicationContext();
+
+    private ActivityController<CocaColaExperienceActivity> launch(String query) {
+        return Robolectric.buildActivity(CocaColaExperienceActivity.class,
+                YCUrlResolver.get().getIntent(new YCUrl("yinz://cocacolaexperience?" + query), app)).setup();
+    }
+
+    @Test
+    public void playsTheTiltExperience() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotation);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/backend/data/cocacola/experience.gif")))));
+        server.start();
+        ActivityController<CocaColaExperienceActivity> c = launch("gifURL=" + server.url("/x.gif") + "&adId=ad1&title=%20"
+                + "&ClickthroughURL=https%3A%2F%2Fpromo.test%2Fa");
+        CocaColaExperienceActivity a = c.get();
+        AnalyticsAction ad = AnalyticsManager.AD_VIEWS.get(AnalyticsManager.AD_VIEWS.size() - 1);
+        assertEquals("ADCELEROMETER ad1 0", ad.major + " " + ad.id + " " + ad.endTime);
+        assertEquals(View.GONE, a.findViewById(R.id.yinz_titlebar).getVisibility());
+        for (int i = 0; i < 100 && shadowOf(sensors).getListeners().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        double h = Math.toRadians(5) / 2, q = Math.sqrt(0.5);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+                .setValues(new float[]{(float) (q * Math.cos(h)), (float) (-q * Math.sin(h)), (float) (q * Math.sin(h)), (float) (q * Math.cos(h))}).build());
+        assertEquals(5f, Math.abs(a.findViewById(R.id.coca_cola_experience_gif_player).getRotation()), 0.01f);
+        a.findViewById(R.id.coca_cola_experience_bg).performClick();
+        assertEquals("https://promo.test/a", shadowOf(a).getNextStartedActivity().getStringExtra(WebActivity.EXTRA_URL));
+        c.pause();
+        assertTrue(ad.endTime > 0);
+        server.shutdown();
+    }
+
+    @Test
+    public void tiltsWithinTheThresholdAndFliesOutInSteps() {
+        CocaColaExperienceActivity a = launch("title=Tilt").get();
+        View gif = a.findViewById(R.id.coca_cola_experience_gif_player);
+        a.onOrientationChanged(11.9f);
+        assertEquals(11.9f, gif.getRotation(), 0f);
+        a.onOrientationChanged(-12f);
+        a.onOrientationChanged(30f); // ignored while the step runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("11.9 350.0", gif.getRotation() + " " + gif.getTranslationY());
+        a.onOrientationChanged(12f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(700f, gif.getTranslationY(), 0f);
+        a.onOrientationChanged(20f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(2500f, gif.getTranslationY(), 0f);
+        assertEquals(View.GONE, gif.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.coca_cola_experience_overlay_image).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.yinz_titlebar).getVisibility());
+    }
+}

@@ -1,0 +1,59 @@
+package com.belravel.nba.mobile.home.recycler;
+
+import static com.belravel.nba.mobile.home.dma.LiveStreamServers.item;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.xml.Node;
+import com.belravel.integrations.jalvilix.JalvilixFragmentKot;
+import com.belravel.nba.mobile.home.cards.Card;
+import com.belravel.nba.mobile.home.dma.LiveStreamServers;
+import com.belravel.nfl.eagles.R;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NFLLiveStreamViewHolderTest {
+    @Rule
+    public final LiveStreamServers servers = new LiveStreamServers();
+    private final YinzMenuActivity activity = Robolectric.buildActivity(YinzMenuActivity.class).setup().get();
+
+    /** The card as the card list makes and binds it, then a location fix. */
+    private View bindCard() {
+        Node node = new Node("Card");
+        node.attributes.put("ContentType", "LiveStream");
+        CardsRecyclerViewAdapter adapter = new CardsRecyclerViewAdapter(activity, activity, "HOME", "NFL");
+        adapter.setCards(new Card[]{new Card(node, activity)});
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        parent.addView(holder.itemView);
+        adapter.onBindViewHolder(holder, 0);
+        servers.fix();
+        return holder.itemView;
+    }
+
+    @Test
+    public void liveStreamCardPlaysTheGameAndHidesOrWaitsOtherwise() {
+        servers.items = item("504", "FOX", "REG", "a1");
+        assertEquals(View.VISIBLE, bindCard().getVisibility());
+        assertNotNull(servers.request("/p/a1"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.jalvilix_player_fragment) instanceof JalvilixFragmentKot);
+
+        servers.items = item("501", "FOX", "REG", "b2");
+        assertEquals(View.GONE, bindCard().getVisibility());
+
+        servers.items = item("504", "NFLN", "PRE", "p1");
+        servers.onWifi(true);
+        assertEquals(View.VISIBLE, bindCard().findViewById(R.id.cellular_overlay).getVisibility());
+        assertNull(servers.request("/p/p1"));
+    }
+}

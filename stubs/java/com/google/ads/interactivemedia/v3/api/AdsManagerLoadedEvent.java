@@ -1,0 +1,6 @@
+// Stand-in for the Google IMA SDK (not served here): only what ImaController calls.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsManagerLoadedEvent {
+    AdsManager getAdsManager();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google IMA SDK (not served here): only what ImaController calls.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsRequest {
+    void setAdTagUrl(String url);
+
+    void setAdDisplayContainer(AdDisplayContainer container);
+}
