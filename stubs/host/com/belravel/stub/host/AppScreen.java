@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ public class AppScreen {
     @Test
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class); // a device starts the manifest's providers
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         if (AppLauncher.url != null) {

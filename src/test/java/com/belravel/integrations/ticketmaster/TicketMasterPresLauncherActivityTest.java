@@ -89,7 +89,7 @@ public class TicketMasterPresLauncherActivityTest {
         return new YCTMPresenceLoginAPIInitializer.Params(hostKey, "Team", loginButton, true, true, false);
     }
 
-    private static int children(View screen) {
+    private static int children(android.app.Activity screen) {
         return ((ViewGroup) screen.findViewById(R.id.ticketmaster_fragment_container)).getChildCount();
     }
 

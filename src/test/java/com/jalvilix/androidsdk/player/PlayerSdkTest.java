@@ -12,7 +12,6 @@ import com.belravel.integrations.jalvilix.model.play.PlaybackUrlData;
 import com.google.gson.Gson;
 import com.jalvilix.androidsdk.R;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
-import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.jalvilix.androidsdk.integration.configs.AdobeExperienceConfig;
 import com.jalvilix.androidsdk.integration.configs.OpenMeasurementConfig;
 
@@ -29,7 +28,7 @@ public class PlayerSdkTest {
     public void pluginConfigsTakeConfiguredValuesOverDefaults() throws Exception {
         JalvilixConfig.setConfiguration(new JSONObject());
         OpenMeasurementConfig om = new OpenMeasurementConfig();
-        assertEquals(JalvilixSDK.getSDKVersion(), om.partnerAppVersion);
+        assertEquals("examplevendor", om.partnerName);
         assertNull(om.omidApiVersion);
         assertNull(new AdobeExperienceConfig().mDefaultValues);
 

@@ -125,6 +125,7 @@ public class FishWebActivityTest {
         AlertDialog success = await(() -> ShadowAlertDialog.getLatestDialog() != null);
         assertEquals("Eagles OnePass has been scanned.", shadowOf(success).getMessage());
         success.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(BASE + "landing/f1", lastUrl(b));
     }
 
@@ -153,6 +154,7 @@ public class FishWebActivityTest {
             assertEquals(code == null ? "No QR code found." : "The code you scanned was not recognized as an Eagles OnePass QR code.",
                     shadowOf(popup).getMessage());
             popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
             assertTrue(a.isFinishing());
         }
         assertTrue(scans.isEmpty());

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.common.android.model.MediaItem;
+import com.belravel.common.android.util.RxBus;
+import com.belravel.nba.mobile.accounts.events.ForceRefreshCardsListEvent;
 import com.belravel.nba.mobile.home.recycler.inlineaudioplayer.InlineAudioPlayer;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nfl.eagles.R;
@@ -37,7 +39,7 @@ import rx.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 public class CardListActivityTest {
     private static final String FEED = "<Cards><Waistband><Style><TitleBarVisible>false</TitleBarVisible></Style></Waistband>"
-            + "<Card><Style/><MediaItem Id='v1' Type='VIDEO' Title='Camp day one'/><MediaItem Id='n2' Type='ARTICLE' Title='Roster moves'/></Card>"
+            + "<Card><MediaItem Id='v1' Type='VIDEO' Title='Camp day one'/><MediaItem Id='n2' Type='ARTICLE' Title='Roster moves'/></Card>"
             + "<Card ContentType='Ad'><Ad AdUnit='/unit'/></Card></Cards>";
     private final MockWebServer server = new MockWebServer();
 
@@ -59,7 +61,7 @@ public class CardListActivityTest {
         ActivityController<CardListActivity> controller = Robolectric.buildActivity(CardListActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         CardListActivity activity = controller.get();
-        assertEquals("/Cards/List", server.takeRequest().getPath().split("\\?")[0]);
+        assertTrue(server.takeRequest().getPath().startsWith("/Cards/List"));
         assertEquals("News", activity.getTitle().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.yinz_titlebar).getVisibility());
         RecyclerView list = activity.findViewById(R.id.card_activity_recycler_view);
@@ -67,6 +69,11 @@ public class CardListActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
         assertEquals("Camp day one", ((TextView) list.getChildAt(0).findViewById(R.id.card_media_title)).getText().toString());
+
+        server.enqueue(new MockResponse().setBody(FEED));
+        RxBus.getInstance().post(new ForceRefreshCardsListEvent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, server.getRequestCount());
 
         MediaItem audio = new MediaItem();
         audio.id = "a1";

@@ -40,7 +40,7 @@ public class LivePlayerFragmentTest {
     }
 
     @Test
-    public void gameScreenPlaysTheLastAllowedStreamOfTheGameAndHidesWithoutOne() {
+    public void gamePlaysTheLastAllowedStreamOrHides() {
         servers.items = String.join(",", item("504", "FOX", "REG", "a1"), item("504", "FOX", "REG", "b2"),
                 item("504", "ESPN", "REG", "c3"), item("501", "FOX", "REG", "d4"));
         BoxScoreActivity activity = open().get();
@@ -58,7 +58,7 @@ public class LivePlayerFragmentTest {
     }
 
     @Test
-    public void cellularOnlyStreamPlaysOverMobileDataOnly() {
+    public void cellularOnlyStreamNeedsMobileData() {
         servers.items = item("504", "NFLN", "PRE", "p1");
         servers.onWifi(true);
         ActivityController<BoxScoreActivity> game = open();
@@ -72,7 +72,7 @@ public class LivePlayerFragmentTest {
     }
 
     @Test
-    public void otherVideoHidesTheRootAndNoLocationShowsTheOverlay() {
+    public void otherVideoHidesAndNoLocationShowsOverlay() {
         servers.liveVideoType = "NONE";
         assertEquals(View.GONE, shown(open(), R.id.root));
 

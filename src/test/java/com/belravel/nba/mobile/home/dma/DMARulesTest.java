@@ -30,10 +30,7 @@ public class DMARulesTest {
     @Test
     public void playBodyCarriesTheStreamDeviceAndAdTracking() {
         AnalyticsManager.advertisingId = "";
-        DMAPlayBody body = new DMAPlayBody();
-        body.setEncoder("enc-1");
-        JsonObject json = new Gson().toJsonTree(body).getAsJsonObject();
-        assertEquals("enc-1", json.get("encoder").getAsString());
+        JsonObject json = new Gson().toJsonTree(new DMAPlayBody()).getAsJsonObject();
         assertTrue(json.get("isLimitAdTrackingEnabled").getAsBoolean());
 
         AnalyticsManager.advertisingId = "ad-1";

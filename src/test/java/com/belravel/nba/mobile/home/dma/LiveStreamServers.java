@@ -20,9 +20,9 @@ import okhttp3.mockwebserver.*;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
-/** Content (8780) and sign-on (8781) servers for game G1; location granted; Rx io work runs in place. */
+/** Content and sign-on servers for game G1; location granted; Rx io work runs in place. */
 public class LiveStreamServers extends ExternalResource {
-    public final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<RecordedRequest> requests = new Vector<>();
     public String liveVideoType = "NFL", dmaCode = "504", items = "";
     private final MockWebServer content = new MockWebServer(), signOn = new MockWebServer();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -30,12 +30,6 @@ public class LiveStreamServers extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        Dispatcher dispatcher = new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return answer(request);
-            }
-        };
         content.setDispatcher(dispatcher);
         signOn.setDispatcher(dispatcher);
         content.start(8780);
@@ -63,10 +57,8 @@ public class LiveStreamServers extends ExternalResource {
     }
 
     public void fix() {
-        Location location = new Location("gps");
-        location.setTime(System.currentTimeMillis());
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(locations).simulateLocation(location);
+        shadowOf(locations).simulateLocation(new Location("gps"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -79,23 +71,26 @@ public class LiveStreamServers extends ExternalResource {
                 + "hostNetwork:%2$s,mcpPlaybackId:enc-%4$s}", dmaCode, network, category, id);
     }
 
-    private MockResponse answer(RecordedRequest request) {
-        requests.add(request);
-        String path = request.getRequestUrl().encodedPath();
-        if (path.matches("/(m|p/.*)") && !"Bearer T1".equals(request.getHeader("Authorization"))) {
-            return new MockResponse().setResponseCode(401);
+    private final Dispatcher dispatcher = new Dispatcher() {
+        @Override
+        public MockResponse dispatch(RecordedRequest request) {
+            requests.add(request);
+            String path = request.getRequestUrl().encodedPath();
+            if (path.matches("/(m|p/.*)") && !"Bearer T1".equals(request.getHeader("Authorization"))) {
+                return new MockResponse().setResponseCode(401);
+            }
+            String body = path.equals("/GameStats/BoxScore/G1") ? "<B><LiveVideo Type='" + liveVideoType
+                    + "'/><CTA ImageUrl='http://localhost:8780/i' Url='http://x'/></B>"
+                    : path.equals("/Home/Index") ? "<H><DMA><MediaObjectsUrl>http://localhost:8781/m</MediaObjectsUrl>"
+                    + "<PlaybackUrl>http://localhost:8781/p/</PlaybackUrl><CurrentGameShieldId>G1</CurrentGameShieldId>"
+                    + "<AllowedNetworks><Network>FOX</Network><Network>NFLN</Network></AllowedNetworks>"
+                    + "<CellularGameCategory>PRE</CellularGameCategory><CellularNetworkChannel>NFLN</CellularNetworkChannel>"
+                    + "</DMA></H>"
+                    : path.equals("/DMA/AuthToken") ? "<A><AccessToken>T1</AccessToken><DMACode>" + dmaCode
+                    + "</DMACode><CountryCode>US</CountryCode></A>"
+                    : path.equals("/m") ? "{items:[" + items + "]}"
+                    : path.startsWith("/p/") ? "{url:'http://localhost:8780/" + path.substring(3) + ".m3u8'}" : null;
+            return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
         }
-        String body = path.equals("/GameStats/BoxScore/G1") ? "<B><LiveVideo Type='" + liveVideoType
-                + "'/><CTA ImageUrl='http://localhost:8780/i' Url='http://x'/></B>"
-                : path.equals("/Home/Index") ? "<H><DMA><MediaObjectsUrl>http://localhost:8781/m</MediaObjectsUrl>"
-                + "<PlaybackUrl>http://localhost:8781/p/</PlaybackUrl><CurrentGameShieldId>G1</CurrentGameShieldId>"
-                + "<AllowedNetworks><Network>FOX</Network><Network>NFLN</Network></AllowedNetworks>"
-                + "<CellularGameCategory>PRE</CellularGameCategory><CellularNetworkChannel>NFLN</CellularNetworkChannel>"
-                + "</DMA></H>"
-                : path.equals("/DMA/AuthToken") ? "<A><AccessToken>T1</AccessToken><DMACode>" + dmaCode
-                + "</DMACode><CountryCode>US</CountryCode></A>"
-                : path.equals("/m") ? "{items:[" + items + "]}"
-                : path.startsWith("/p/") ? "{url:'http://localhost:8780/" + path.substring(3) + ".m3u8'}" : null;
-        return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
-    }
+    };
 }

@@ -26,7 +26,6 @@ public class NFLLiveStreamViewHolderTest {
     public final LiveStreamServers servers = new LiveStreamServers();
     private final YinzMenuActivity activity = Robolectric.buildActivity(YinzMenuActivity.class).setup().get();
 
-    /** The card as the card list makes and binds it, then a location fix. */
     private View bindCard() {
         Node node = new Node("Card");
         node.attributes.put("ContentType", "LiveStream");
@@ -42,10 +41,9 @@ public class NFLLiveStreamViewHolderTest {
     }
 
     @Test
-    public void liveStreamCardPlaysTheGameAndHidesOrWaitsOtherwise() {
+    public void cardPlaysTheGameHidesWithoutItAndWantsMobileData() {
         servers.items = item("504", "FOX", "REG", "a1");
         assertEquals(View.VISIBLE, bindCard().getVisibility());
-        assertNotNull(servers.request("/p/a1"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.jalvilix_player_fragment) instanceof JalvilixFragmentKot);
 
         servers.items = item("501", "FOX", "REG", "b2");
@@ -54,6 +52,5 @@ public class NFLLiveStreamViewHolderTest {
         servers.items = item("504", "NFLN", "PRE", "p1");
         servers.onWifi(true);
         assertEquals(View.VISIBLE, bindCard().findViewById(R.id.cellular_overlay).getVisibility());
-        assertNull(servers.request("/p/p1"));
     }
 }

@@ -88,17 +88,20 @@ public class FilterMediaActivityTest {
         a.findViewById(R.id.filter_preset_remove).performClick();
         assertTrue(a.getPresets().isEmpty());
         c.pause().stop().destroy();
-        FilterMediaActivity b = launch().get();
+        ActivityController<FilterMediaActivity> d = launch();
+        FilterMediaActivity b = d.get();
         assertTrue(b.filterDataContains("Type", "Highlights"));
         b.filterDataAdd("Type", "Press");
         b.filterDataAdd("Type", "Highlights");
         b.search(false);
         assertEquals("Press, Highlights", text(b, R.id.filter_display_summary));
+        d.pause().stop().destroy();
     }
 
     @Test
     public void presetsReplaceByNameAndDropEmptyFilters() throws Exception {
-        FilterMediaActivity a = launch().get();
+        ActivityController<FilterMediaActivity> c = launch();
+        FilterMediaActivity a = c.get();
         a.filterDataAdd("Type", "Press");
         a.filterDataAdd("Unit", "Offense");
         a.filterDataRemove("Unit", "Offense");
@@ -109,5 +112,6 @@ public class FilterMediaActivityTest {
         assertEquals(1, a.getPresets().size());
         Preset p = a.getPresets().get(0);
         assertEquals("{Type=[Press, Interviews]}", p.filters.toString());
+        c.pause().stop().destroy();
     }
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -79,8 +80,8 @@ public class VideoPlayerTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
         server.shutdown();
+        controller.pause().stop().destroy();
     }
 
     private String video(String id) {
@@ -252,14 +253,16 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void savedIndexSurvivesRecreationAndTapsWorkAfterRestart() throws Exception {
+    public void savedIndexSurvivesRestoreAndTapsWorkAfterRestart() throws Exception {
         openAndPlay("v1");
         // onStop then onStart: the tap subscription must come back
         controller.pause().stop().start().resume();
         tap(1);
         awaitPlaying("v2");
-        // v2 sits at index 0 of the rebuilt list; the recreated screen keeps only what follows it
-        controller.recreate();
+        // v2 sits at index 0 of the rebuilt list; a restored screen keeps only what follows it
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        controller = Robolectric.buildActivity(ImaVideoPlayerActivity.class, controller.getIntent()).setup(saved);
         waitFor(() -> upNextRows() == 2);
     }
 }

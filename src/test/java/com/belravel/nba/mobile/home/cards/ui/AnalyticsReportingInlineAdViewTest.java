@@ -24,7 +24,6 @@ public class AnalyticsReportingInlineAdViewTest {
         return AnalyticsManager.ACTIONS.stream().filter(a -> a.type == type && "inline-ad-test".equals(a.minor)).count();
     }
 
-    /** What a scroll in the window does. */
     private static void scroll(View view) {
         ReflectionHelpers.callInstanceMethod(view.getViewTreeObserver(), "dispatchOnScrollChanged");
     }

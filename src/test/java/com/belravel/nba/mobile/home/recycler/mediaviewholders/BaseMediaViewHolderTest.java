@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -43,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Subscription;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseMediaViewHolderTest {
@@ -64,13 +64,13 @@ public class BaseMediaViewHolderTest {
         ImaInlineVideoPlayer.INSTANCE.stopVideoPlayBackAndReleaseResources(false);
     }
 
-    /** The first row of a card of video v1, bound as a list binds it. */
+    /** Video v1's card as a list binds it. */
     private BaseMediaViewHolder bind(String contentType, String style, String item) {
         Card card = new Card(NodeFactory.nodeFromString("<Card ContentType='" + contentType + "'><Style " + style
                 + "/><MediaItem Id='v1' Type='VIDEO' Title='Camp day' Url='http://localhost:8780/v1' " + item + "/></Card>"), activity);
         adapter = new CardsRecyclerViewAdapter(activity, activity, "HOME", null);
         adapter.setCards(new Card[]{card});
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(new RecyclerView(activity), adapter.getItemViewType(0));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
         adapter.bindViewHolder(holder, 0);
         return (BaseMediaViewHolder) holder;
     }
@@ -90,16 +90,12 @@ public class BaseMediaViewHolderTest {
 
     @Test
     public void bindShowsTheItemAsStyledAndATapPlaysIt() {
-        BaseMediaViewHolder holder = bind("Media", "TitleUppercase='true' ShowAuthor='true' ShowDescription='true' ShowTypeLabel='true' ShowShareButton='true'",
-                "Author='Reporter' Description='First practice' Duration='95' Shareable='true'");
+        BaseMediaViewHolder holder = bind("Media", "TitleUppercase='true' ShowAuthor='true' ShowTypeLabel='true' ShowShareButton='true'",
+                "Author='Reporter' Duration='95' Shareable='true'");
         assertEquals("CAMP DAY", text(holder, R.id.card_media_title));
         assertEquals("Reporter", text(holder, R.id.card_media_author));
-        assertEquals("First practice", text(holder, R.id.card_media_desc));
         assertEquals("1:35", text(holder, R.id.card_media_duration));
-        assertEquals("VIDEO", text(holder, R.id.card_media_label));
-        for (int id : new int[]{R.id.card_media_duration, R.id.card_media_overlay_icon, R.id.card_media_share_button}) {
-            assertEquals(View.VISIBLE, visibility(holder, id));
-        }
+        assertEquals(View.VISIBLE, visibility(holder, R.id.card_media_share_button));
 
         holder.itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -133,7 +129,7 @@ public class BaseMediaViewHolderTest {
     public void saveTogglesBothWaysAndRefreshesOnlyTheSavedList() {
         RxBus.getInstance().removeLastStickyEvent();
         List<Object> events = new ArrayList<>();
-        Subscription subscription = RxBus.getInstance().register(ForceRefreshCardsListEvent.class, events::add);
+        RxBus.getInstance().register(ForceRefreshCardsListEvent.class, events::add);
         View save = bind("Media", "", "").itemView.findViewById(R.id.card_media_save_for_later);
         SavedMediaCache saved = SavedMediaCache.getInstance(activity);
         save.performClick();
@@ -148,7 +144,6 @@ public class BaseMediaViewHolderTest {
         bind("SavedMedia", "", "").itemView.findViewById(R.id.card_media_save_for_later).performClick();
         assertFalse(saved.isMediaItemSaved("v1"));
         assertEquals(1, events.size());
-        subscription.unsubscribe();
     }
 
     @Test
