@@ -5,7 +5,6 @@ package com.belravel.stub.host;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.runner.JUnitCore;
@@ -14,23 +13,21 @@ import org.junit.runner.Result;
 import com.belravel.stub.backend.StubBackend;
 
 public final class AppLauncher {
-    static String url;
-    static final List<String> clicks = new ArrayList<>();
-    static String png = "target/screen.png";
 
     /** Usage: AppLauncher [URL] [--click VIEW_ID_NAME]... [--png PATH] */
     public static void main(String[] args) throws Exception {
-        List<String> rest = new ArrayList<>(Arrays.asList(args));
-        for (int i = 0; i < rest.size(); i++) {
-            String arg = rest.get(i);
-            if (arg.equals("--click")) {
-                clicks.add(rest.get(++i));
-            } else if (arg.equals("--png")) {
-                png = rest.get(++i);
+        // Robolectric's sandbox loads its own copy of the host classes: hand the arguments on as properties.
+        List<String> clicks = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--click")) {
+                clicks.add(args[++i]);
+            } else if (args[i].equals("--png")) {
+                System.setProperty("launch.png", args[++i]);
             } else {
-                url = arg;
+                System.setProperty("launch.url", args[i]);
             }
         }
+        System.setProperty("launch.clicks", String.join(",", clicks));
         StubBackend backend = new StubBackend(Paths.get("stubs/backend/data").toAbsolutePath());
         backend.start();
         Result result = new JUnitCore().run(AppScreen.class);

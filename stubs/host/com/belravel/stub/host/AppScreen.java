@@ -41,11 +41,15 @@ public class AppScreen {
         Robolectric.setupContentProvider(PicassoProvider.class); // a device starts the manifest's providers
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
-        if (AppLauncher.url != null) {
-            YCUrlResolver.get().resolveUrl(AppLauncher.url, current);
+        String url = System.getProperty("launch.url");
+        if (url != null) {
+            YCUrlResolver.get().resolveUrl(url, current);
             settle();
         }
-        for (String name : AppLauncher.clicks) {
+        for (String name : System.getProperty("launch.clicks", "").split(",")) {
+            if (name.isEmpty()) {
+                continue;
+            }
             View view = current.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
             if (view == null) {
                 throw new IllegalArgumentException("no view with id " + name + " on " + current.getClass().getName());
@@ -58,10 +62,11 @@ public class AppScreen {
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(AppLauncher.png)) {
+        String png = System.getProperty("launch.png", "target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("PNG: " + Paths.get(AppLauncher.png).toAbsolutePath());
+        System.out.println("PNG: " + Paths.get(png).toAbsolutePath());
     }
 
     private void start(Intent intent) throws Exception {

@@ -37,6 +37,8 @@ public class HomeActivity extends LoadingActivity implements InlineAdsProvider {
     private View tabScroll;
     private LinearLayout tabRow;
     private final List<InlineAdConsumer> adConsumers = new ArrayList<>();
+    private static final int[] TAB_IDS = {R.id.home_tab_1, R.id.home_tab_2, R.id.home_tab_3, R.id.home_tab_4,
+            R.id.home_tab_5, R.id.home_tab_6, R.id.home_tab_7, R.id.home_tab_8};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +104,9 @@ public class HomeActivity extends LoadingActivity implements InlineAdsProvider {
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(32, 0, 32, 0);
             tab.setOnClickListener(v -> pager.setCurrentItem(position));
+            if (i < TAB_IDS.length) {
+                tab.setId(TAB_IDS[i]);
+            }
             tabRow.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (waistband.cardTabs.get(i).isDefault) {
                 selected = i;

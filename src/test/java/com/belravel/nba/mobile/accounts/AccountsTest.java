@@ -199,6 +199,7 @@ public class AccountsTest {
         assertEquals("Account in use", shadowOf(popup).getTitle().toString());
         assertNotEquals(View.VISIBLE, popup.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(link.isFinishing());
 
         TokenManager.getInstance(app).setAccessToken(TMLoginApi.BackendName.ARCHTICS, "tm");
@@ -209,6 +210,7 @@ public class AccountsTest {
         assertEquals("Host", shadowOf(logout).getTitle().toString());
         assertEquals("LOG OUT", logout.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         logout.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(PresenceSDK.getPresenceSDK(app).isLoggedIn());
         assertTrue(host.isFinishing());
     }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.belravel.common.android.ads.AdsData;
 import com.belravel.common.android.xml.NodeFactory;
+import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.home.cards.Card;
 import com.belravel.nba.mobile.home.cards.ui.AnalyticsReportingInlineAdView;
 import com.belravel.nfl.eagles.R;
@@ -176,6 +177,21 @@ public class HomeListsTest {
         RecyclerView list = fragment.getView().findViewById(R.id.card_activity_recycler_view);
         assertTrue(list.getLayoutManager() instanceof StaggeredGridLayoutManager);
         assertEquals(List.of("Event 0", "Event 2", "Event 3"), storedEvents());
+    }
+
+    @Test
+    public void homeScreenHandsTheIndexInlineAdsToItsTabs() throws Exception {
+        feeds.put(host.getString(R.string.LOADING_PATH_HOME), "<Home><Waistband><Tab Title='Events' Default='true'>"
+                + "<Action>yinz://tab/Events?Path=/Event/List</Action></Tab></Waistband>"
+                + "<Ads><InlineAds StartingIndex='1' Frequency='0'><Ad AdUnit='u0'/></InlineAds></Ads></Home>");
+        events("2025-08-02T10:00:00", "2025-08-09T18:30:00");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        EventCardsListFragment events = (EventCardsListFragment) home.getSupportFragmentManager().getFragments().get(0);
+        Card[] cards = cards(events);
+        assertEquals(3, cards.length);
+        assertEquals("u0", cards[1].ad.adUnitId);
     }
 
     @Test
