@@ -103,7 +103,7 @@ public class HomeActivity extends LoadingActivity implements InlineAdsProvider {
             tab.setContentDescription(waistband.cardTabs.get(i).accessibilityText);
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(32, 0, 32, 0);
-            tab.setOnClickListener(v -> pager.setCurrentItem(position));
+            tab.setOnClickListener(v -> pager.setCurrentItem(position, false));
             if (i < TAB_IDS.length) {
                 tab.setId(TAB_IDS[i]);
             }

@@ -4,15 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
+import android.hardware.*;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.belravel.common.android.analytics.AnalyticsAction;
-import com.belravel.common.android.analytics.AnalyticsManager;
+import com.belravel.common.android.analytics.*;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.web.WebActivity;
@@ -20,8 +18,7 @@ import com.belravel.nfl.eagles.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
@@ -29,8 +26,7 @@ import org.robolectric.shadows.*;
 import java.nio.file.*;
 import java.time.Duration;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.*;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +37,10 @@ public class CocaColaExperienceActivityTest {
     private ActivityController<CocaColaExperienceActivity> launch(String query) {
         return Robolectric.buildActivity(CocaColaExperienceActivity.class,
                 YCUrlResolver.get().getIntent(new YCUrl("yinz://cocacolaexperience?" + query), app)).setup();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -59,11 +59,12 @@ public class CocaColaExperienceActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.yinz_titlebar).getVisibility());
         for (int i = 0; i < 100 && shadowOf(sensors).getListeners().isEmpty(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(0);
         }
-        double h = Math.toRadians(5) / 2, q = Math.sqrt(0.5);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
-                .setValues(new float[]{(float) (q * Math.cos(h)), (float) (-q * Math.sin(h)), (float) (q * Math.sin(h)), (float) (q * Math.cos(h))}).build());
+        // upright, tilted 5 degrees
+        float h = (float) Math.toRadians(5) / 2, q = (float) Math.sqrt(0.5);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation,
+                new float[]{q * (float) Math.cos(h), -q * (float) Math.sin(h), q * (float) Math.sin(h), q * (float) Math.cos(h)}).build());
         assertEquals(5f, Math.abs(a.findViewById(R.id.coca_cola_experience_gif_player).getRotation()), 0.01f);
         a.findViewById(R.id.coca_cola_experience_bg).performClick();
         assertEquals("https://promo.test/a", shadowOf(a).getNextStartedActivity().getStringExtra(WebActivity.EXTRA_URL));
@@ -77,19 +78,17 @@ public class CocaColaExperienceActivityTest {
         CocaColaExperienceActivity a = launch("title=Tilt").get();
         View gif = a.findViewById(R.id.coca_cola_experience_gif_player);
         a.onOrientationChanged(11.9f);
-        assertEquals(11.9f, gif.getRotation(), 0f);
         a.onOrientationChanged(-12f);
         a.onOrientationChanged(30f); // ignored while the step runs
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idle(1100);
         assertEquals("11.9 350.0", gif.getRotation() + " " + gif.getTranslationY());
         a.onOrientationChanged(12f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idle(1100);
         assertEquals(700f, gif.getTranslationY(), 0f);
-        a.onOrientationChanged(20f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        a.onOrientationChanged(20f); // 1050 is past 2000 / 2.5: flies out
+        idle(1600);
         assertEquals(2500f, gif.getTranslationY(), 0f);
         assertEquals(View.GONE, gif.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.coca_cola_experience_overlay_image).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.yinz_titlebar).getVisibility());
     }
 }

@@ -478,9 +478,6 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
                 // which flips the two buttons.
                 getSupportFragmentManager().beginTransaction().addToBackStack(null).setCustomAnimations(R.anim.slide_in_right, android.R.anim.slide_out_right).add(R.id.filter_video_fragment_container, videoFilterFragment).commit();
             }
-
-            filterButton.setVisible(!filterButton.isVisible());
-            presetButton.setVisible(!presetButton.isVisible());
         }
         else if(item.getItemId() == R.id.preset_button)
         {

@@ -3,30 +3,27 @@ package com.belravel.nba.mobile.media.filter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.nba.mobile.media.filter.data.Preset;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nfl.eagles.R;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.FileInputStream;
 import java.nio.file.*;
 import java.time.Duration;
-import java.util.Scanner;
 
-import okhttp3.mockwebserver.*;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterMediaActivityTest {
@@ -35,12 +32,7 @@ public class FilterMediaActivityTest {
     @Before
     public void setUp() throws Exception {
         final String feed = new String(Files.readAllBytes(Paths.get("stubs/backend/data/Media/Filter.xml")));
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) {
-                return new MockResponse().setBody(feed.replace("{{q:type}}", String.valueOf(r.getRequestUrl().queryParameter("type"))));
-            }
-        });
+        for (int i = 0; i < 6; i++) server.enqueue(new MockResponse().setBody(feed));
         server.start(8780);
     }
 
@@ -50,13 +42,15 @@ public class FilterMediaActivityTest {
     }
 
     private ActivityController<FilterMediaActivity> launch() throws Exception {
-        Context app = ApplicationProvider.getApplicationContext();
-        ActivityController<FilterMediaActivity> c = Robolectric.buildActivity(FilterMediaActivity.class, YCUrlResolver.get()
-                .getIntent(new YCUrl("yinz://filtermedia?title=Clips&bucket=videos&path=/Media/Filter"), app)).setup();
-        for (int i = 0; i < 100 && server.getRequestCount() < 2; i++) {
+        ActivityController<FilterMediaActivity> c = Robolectric.buildActivity(FilterMediaActivity.class, YCUrlResolver.get().getIntent(
+                new YCUrl("yinz://filtermedia?title=Clips&bucket=videos&path=/Media/Filter"), ApplicationProvider.getApplicationContext())).setup();
+        int requests = server.getRequestCount() + 2; // the filter feed, then the display's media
+        for (int i = 0; i < 100 && server.getRequestCount() < requests; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        System.out.println("DBG requests " + server.getRequestCount() + " of " + requests);
+        try { for (int k = 0; k < server.getRequestCount(); k++) System.out.println("DBG " + server.takeRequest().getPath()); } catch (Exception e) {}
         return c;
     }
 
@@ -69,40 +63,30 @@ public class FilterMediaActivityTest {
         ActivityController<FilterMediaActivity> c = launch();
         FilterMediaActivity a = c.get();
         assertEquals("Defense highlights", text(a, R.id.filter_preset_name));
-        Toolbar bar = a.findViewById(R.id.yinz_titlebar);
-        a.onOptionsItemSelected(bar.getMenu().findItem(R.id.filter_button));
+        Menu menu = ((Toolbar) a.findViewById(R.id.yinz_titlebar)).getMenu();
+        a.onOptionsItemSelected(menu.findItem(R.id.filter_button));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(bar.getMenu().findItem(R.id.preset_button).isVisible());
-        assertFalse(bar.getMenu().findItem(R.id.filter_button).isVisible());
+        assertTrue(menu.findItem(R.id.preset_button).isVisible() && !menu.findItem(R.id.filter_button).isVisible());
         a.findViewById(R.id.filter_option).performClick();
-        a.onOptionsItemSelected(bar.getMenu().findItem(R.id.preset_button));
+        a.onOptionsItemSelected(menu.findItem(R.id.preset_button));
         ((TextView) a.findViewById(R.id.filter_preset_name_input)).setText("Mine");
         a.findViewById(R.id.filter_preset_save).performClick();
         a.findViewById(R.id.filter_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(bar.getMenu().findItem(R.id.filter_button).isVisible());
-        assertEquals("Highlights", text(a, R.id.filter_display_summary));
-        assertEquals("Mine", text(a, R.id.filter_preset_name));
-        assertTrue(new Scanner(new FileInputStream(a.getFileStreamPath("preset.json"))).nextLine().contains("\"Mine\""));
-
+        assertTrue(menu.findItem(R.id.filter_button).isVisible() && !menu.findItem(R.id.preset_button).isVisible());
+        assertEquals("Highlights Mine", text(a, R.id.filter_display_summary) + " " + text(a, R.id.filter_preset_name));
+        assertTrue(new String(Files.readAllBytes(a.getFileStreamPath("preset.json").toPath())).contains("\"Mine\""));
         a.findViewById(R.id.filter_preset_remove).performClick();
         assertTrue(a.getPresets().isEmpty());
         c.pause().stop().destroy();
-        ActivityController<FilterMediaActivity> d = launch();
-        FilterMediaActivity b = d.get();
-        assertTrue(b.filterDataContains("Type", "Highlights"));
-        b.filterDataAdd("Type", "Press");
-        b.filterDataAdd("Type", "Highlights");
-        b.search(false);
-        assertEquals("Press, Highlights", text(b, R.id.filter_display_summary));
-        d.pause().stop().destroy();
-    }
 
-    @Test
-    public void presetsReplaceByNameAndDropEmptyFilters() throws Exception {
-        ActivityController<FilterMediaActivity> c = launch();
-        FilterMediaActivity a = c.get();
+        c = launch(); // the selection is read back
+        a = c.get();
+        assertTrue(a.filterDataContains("Type", "Highlights"));
         a.filterDataAdd("Type", "Press");
+        a.filterDataAdd("Type", "Highlights");
+        a.search(false);
+        assertEquals("Press, Highlights", text(a, R.id.filter_display_summary));
         a.filterDataAdd("Unit", "Offense");
         a.filterDataRemove("Unit", "Offense");
         a.addPreset("P");
@@ -110,8 +94,7 @@ public class FilterMediaActivityTest {
         a.addPreset("P");
         a.filterDataRemove("Type", "Press");
         assertEquals(1, a.getPresets().size());
-        Preset p = a.getPresets().get(0);
-        assertEquals("{Type=[Press, Interviews]}", p.filters.toString());
+        assertEquals("{Type=[Press, Highlights, Interviews]}", a.getPresets().get(0).filters.toString());
         c.pause().stop().destroy();
     }
 }

@@ -261,7 +261,7 @@ public class VideoPlayerTest {
         awaitPlaying("v2");
         // v2 sits at index 0 of the rebuilt list; a restored screen keeps only what follows it
         Bundle saved = new Bundle();
-        controller.saveInstanceState(saved).pause().stop().destroy();
+        controller.pause().stop().saveInstanceState(saved).destroy();
         controller = Robolectric.buildActivity(ImaVideoPlayerActivity.class, controller.getIntent()).setup(saved);
         waitFor(() -> upNextRows() == 2);
     }
