@@ -14,13 +14,15 @@ import com.belravel.stub.backend.StubBackend;
 
 public final class AppLauncher {
 
-    /** Usage: AppLauncher [URL] [--click VIEW_ID_NAME]... [--png PATH] */
+    /** Usage: AppLauncher [URL] [--location LAT,LONG] [--click VIEW_ID_NAME]... [--png PATH] */
     public static void main(String[] args) throws Exception {
         // Robolectric's sandbox loads its own copy of the host classes: hand the arguments on as properties.
         List<String> clicks = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--click")) {
                 clicks.add(args[++i]);
+            } else if (args[i].equals("--location")) {
+                System.setProperty("launch.location", args[++i]);
             } else if (args[i].equals("--png")) {
                 System.setProperty("launch.png", args[++i]);
             } else {

@@ -3,11 +3,15 @@ package com.belravel.stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,12 +43,14 @@ public class AppScreen {
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class); // a device starts the manifest's providers
+        locate(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         String url = System.getProperty("launch.url");
         if (url != null) {
             YCUrlResolver.get().resolveUrl(url, current);
             settle();
+            locate(app);
         }
         for (String name : System.getProperty("launch.clicks", "").split(",")) {
             if (name.isEmpty()) {
@@ -67,6 +73,23 @@ public class AppScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + Paths.get(png).toAbsolutePath());
+    }
+
+    /** --location LAT,LONG: the device has the location grant, GPS on and this fix. */
+    private void locate(Application app) throws Exception {
+        String at = System.getProperty("launch.location");
+        if (at == null) {
+            return;
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(at.split(",")[0]));
+        location.setLongitude(Double.parseDouble(at.split(",")[1]));
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        settle();
     }
 
     private void start(Intent intent) throws Exception {

@@ -21,23 +21,32 @@ public class GeofenceManager {
 
     public static void init(Context context, boolean listenForUpdates) {
         appContext = context.getApplicationContext();
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : manager.getProviders(true)) {
-            Location location = manager.getLastKnownLocation(provider);
-            if (location != null && (lastKnownLocation == null || location.getTime() > lastKnownLocation.getTime())) {
-                setLastKnownLocation(location);
-            }
-            if (listenForUpdates) {
+        LocationManager manager = refresh();
+        if (manager != null && listenForUpdates) {
+            for (String provider : manager.getProviders(true)) {
                 manager.requestLocationUpdates(provider, 60_000L, 100f, GeofenceManager::setLastKnownLocation, Looper.getMainLooper());
             }
         }
     }
 
+    /** The newest fix, also asking the providers when the grant came after start-up. */
     public static Location getLastKnownLocation() {
+        refresh();
         return lastKnownLocation;
+    }
+
+    private static LocationManager refresh() {
+        if (appContext == null || ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (lastKnownLocation == null || location.getTime() > lastKnownLocation.getTime())) {
+                setLastKnownLocation(location);
+            }
+        }
+        return manager;
     }
 
     public static void setLastKnownLocation(Location location) {

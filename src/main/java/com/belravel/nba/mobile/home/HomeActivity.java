@@ -119,7 +119,7 @@ public class HomeActivity extends LoadingActivity implements InlineAdsProvider {
         }
     }
 
-    /** Selected and unselected title colours, and the indicator line under the selected tab. */
+    /** Selected and unselected title colours, the indicator line under the selected tab, which is scrolled into view. */
     private void styleTabs(int selected) {
         WaistbandData waistband = homeData.waistband;
         for (int i = 0; i < tabRow.getChildCount(); i++) {
@@ -132,6 +132,9 @@ public class HomeActivity extends LoadingActivity implements InlineAdsProvider {
                 indicator.setLayerHeight(0, 6);
             }
             tab.setBackground(indicator);
+        }
+        if (selected < tabRow.getChildCount()) {
+            tabScroll.scrollTo(tabRow.getChildAt(selected).getLeft(), 0);
         }
     }
 

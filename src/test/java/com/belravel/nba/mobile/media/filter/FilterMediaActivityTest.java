@@ -42,15 +42,13 @@ public class FilterMediaActivityTest {
     }
 
     private ActivityController<FilterMediaActivity> launch() throws Exception {
+        int requests = server.getRequestCount() + 2; // the filter feed, then the display's media
         ActivityController<FilterMediaActivity> c = Robolectric.buildActivity(FilterMediaActivity.class, YCUrlResolver.get().getIntent(
                 new YCUrl("yinz://filtermedia?title=Clips&bucket=videos&path=/Media/Filter"), ApplicationProvider.getApplicationContext())).setup();
-        int requests = server.getRequestCount() + 2; // the filter feed, then the display's media
         for (int i = 0; i < 100 && server.getRequestCount() < requests; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        System.out.println("DBG requests " + server.getRequestCount() + " of " + requests);
-        try { for (int k = 0; k < server.getRequestCount(); k++) System.out.println("DBG " + server.takeRequest().getPath()); } catch (Exception e) {}
         return c;
     }
 
