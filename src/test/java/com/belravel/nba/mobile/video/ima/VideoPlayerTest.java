@@ -256,7 +256,7 @@ public class VideoPlayerTest {
     public void savedIndexSurvivesRestoreAndTapsWorkAfterRestart() throws Exception {
         openAndPlay("v1");
         // onStop then onStart: the tap subscription must come back
-        controller.pause().stop().start().resume();
+        controller.pause().stop().restart().resume();
         tap(1);
         awaitPlaying("v2");
         // v2 sits at index 0 of the rebuilt list; a restored screen keeps only what follows it
