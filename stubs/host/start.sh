@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the app under Robolectric against the stub backend: bash stubs/host/start.sh [URL] [--click ID]... [--png PATH]
+# Starts the app under Robolectric against the stub backend: bash stubs/host/start.sh [URL] [--location LAT,LONG] [--click ID]... [--png PATH]
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 mvn -q -B test-compile
