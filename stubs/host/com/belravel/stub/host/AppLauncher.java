@@ -4,8 +4,6 @@
 package com.belravel.stub.host;
 
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -14,22 +12,25 @@ import com.belravel.stub.backend.StubBackend;
 
 public final class AppLauncher {
 
-    /** Usage: AppLauncher [URL] [--location LAT,LONG] [--click VIEW_ID_NAME]... [--png PATH] */
+    /**
+     * Usage: AppLauncher [URL] [--location LAT,LONG] [--png PATH] then steps in order: --click ID,
+     * --type ID=TEXT, --navigate LINK (the screen's web page goes to LINK), --tilt DEGREES (device roll).
+     */
     public static void main(String[] args) throws Exception {
         // Robolectric's sandbox loads its own copy of the host classes: hand the arguments on as properties.
-        List<String> clicks = new ArrayList<>();
+        StringBuilder steps = new StringBuilder();
         for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--click")) {
-                clicks.add(args[++i]);
-            } else if (args[i].equals("--location")) {
+            if (args[i].equals("--location")) {
                 System.setProperty("launch.location", args[++i]);
             } else if (args[i].equals("--png")) {
                 System.setProperty("launch.png", args[++i]);
+            } else if (args[i].startsWith("--")) {
+                steps.append(args[i].substring(2)).append('\t').append(args[++i]).append('\n');
             } else {
                 System.setProperty("launch.url", args[i]);
             }
         }
-        System.setProperty("launch.clicks", String.join(",", clicks));
+        System.setProperty("launch.steps", steps.toString());
         StubBackend backend = new StubBackend(Paths.get("stubs/backend/data").toAbsolutePath());
         backend.start();
         Result result = new JUnitCore().run(AppScreen.class);

@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,22 +32,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h820dp")
 public class AppScreen {
     private Activity current;
+    private final Deque<Activity> below = new ArrayDeque<>();
 
     @Test
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class); // a device starts the manifest's providers
         locate(app);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         String url = System.getProperty("launch.url");
@@ -52,20 +63,20 @@ public class AppScreen {
             settle();
             locate(app);
         }
-        for (String name : System.getProperty("launch.clicks", "").split(",")) {
-            if (name.isEmpty()) {
-                continue;
+        for (String step : System.getProperty("launch.steps", "").split("\n")) {
+            if (!step.isEmpty()) {
+                step(app, step.substring(0, step.indexOf('\t')), step.substring(step.indexOf('\t') + 1));
+                settle();
             }
-            View view = current.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
-            if (view == null) {
-                throw new IllegalArgumentException("no view with id " + name + " on " + current.getClass().getName());
-            }
-            view.performClick();
-            settle();
         }
         View root = current.getWindow().getDecorView();
         System.out.println("Screen: " + current.getClass().getName());
         print(root, "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            print(dialog.getWindow().getDecorView(), "");
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         String png = System.getProperty("launch.png", "target/screen.png");
@@ -73,6 +84,48 @@ public class AppScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + Paths.get(png).toAbsolutePath());
+    }
+
+    private void step(Application app, String kind, String value) {
+        if (kind.equals("tilt")) {
+            // A phone held upright (90 degrees about x), then rolled about the screen's normal.
+            double half = Math.toRadians(-Double.parseDouble(value)) / 2, c = Math.cos(Math.PI / 4);
+            float[] rotation = {(float) (c * Math.cos(half)), (float) (-c * Math.sin(half)), (float) (c * Math.sin(half)), (float) (c * Math.cos(half))};
+            SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(rotation)
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)).setTimestamp(System.nanoTime()).build());
+            return;
+        }
+        if (kind.equals("navigate")) {
+            WebView page = find(current.getWindow().getDecorView(), WebView.class);
+            if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, value)) {
+                page.loadUrl(value);
+            }
+            return;
+        }
+        String name = kind.equals("type") ? value.substring(0, value.indexOf('=')) : value;
+        View view = current.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no view with id " + name + " on " + current.getClass().getName());
+        }
+        if (kind.equals("type")) {
+            ((TextView) view).setText(value.substring(value.indexOf('=') + 1));
+        } else {
+            view.performClick();
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** --location LAT,LONG: the device has the location grant, GPS on and this fix. */
@@ -93,6 +146,9 @@ public class AppScreen {
     }
 
     private void start(Intent intent) throws Exception {
+        if (current != null && !current.isFinishing()) {
+            below.push(current);
+        }
         current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
         settle();
@@ -102,6 +158,12 @@ public class AppScreen {
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper();
+            if (current.isFinishing() && !below.isEmpty()) {
+                // Back to the screen below, with the result the finished one set.
+                Activity done = current;
+                current = below.pop();
+                shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 start(next);
