@@ -94,11 +94,12 @@ public final class StubBackend {
         if (!file.startsWith(data) || !Files.isRegularFile(file)) {
             return new MockResponse().setResponseCode(404);
         }
-        String type = file.toString().endsWith(".png") ? "image/png"
-                : file.toString().endsWith(".json") ? "application/json"
-                : file.toString().endsWith(".html") ? "text/html" : "text/xml";
+        String name = file.toString();
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif"
+                : name.endsWith(".json") ? "application/json"
+                : name.endsWith(".html") ? "text/html" : "text/xml";
         byte[] bytes = Files.readAllBytes(file);
-        if (!type.equals("image/png")) {
+        if (!type.startsWith("image/")) {
             Matcher m = QUERY_PARAMETER.matcher(new String(bytes, StandardCharsets.UTF_8));
             StringBuilder body = new StringBuilder();
             while (m.find()) {
