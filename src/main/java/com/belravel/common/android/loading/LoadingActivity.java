@@ -138,7 +138,8 @@ public abstract class LoadingActivity extends YinzMenuActivity {
         });
     }
 
-    static Node fetch(String url) throws IOException {
+    /** GETs url with the default parameters and headers and parses the XML it answers. */
+    public static Node fetch(String url) throws IOException {
         Request request = new Request.Builder()
                 .url(ConnectionFactory.addQueryParameters(url, ConnectionFactory.DEFAULT_PARAMETERS))
                 .headers(Headers.of(ConnectionFactory.DEFAULT_HEADERS)).build();

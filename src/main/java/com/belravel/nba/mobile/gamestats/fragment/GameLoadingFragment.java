@@ -8,18 +8,13 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
-import com.belravel.common.android.network.ConnectionFactory;
-import com.belravel.common.android.network.OkConnectionFactory;
+import com.belravel.common.android.loading.LoadingActivity;
 import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.xml.Node;
-import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.util.config.Config;
 
 import java.io.IOException;
 
-import okhttp3.Headers;
-import okhttp3.Request;
-import okhttp3.Response;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -59,18 +54,9 @@ public abstract class GameLoadingFragment<T> extends Fragment {
     }
 
     private Node load(String url) throws IOException {
-        Request request = new Request.Builder()
-                .url(ConnectionFactory.addQueryParameters(url, ConnectionFactory.DEFAULT_PARAMETERS))
-                .headers(Headers.of(ConnectionFactory.DEFAULT_HEADERS))
-                .build();
-        try (Response response = OkConnectionFactory.getCachedClient().newCall(request).execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + " for " + url);
-            }
-            Node node = NodeFactory.nodeFromString(response.body().string());
-            loadWithNode(type, node);
-            return node;
-        }
+        Node node = LoadingActivity.fetch(url);
+        loadWithNode(type, node);
+        return node;
     }
 
     /** Builds this fragment's data from the loaded XML (io thread). */
