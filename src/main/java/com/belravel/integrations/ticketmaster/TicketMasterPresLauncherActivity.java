@@ -376,6 +376,8 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
 
         if(localBroadcastReceiver != null && localBroadcastManager != null){
                 DLog.v("TM_Presence|Analytics","Register Analytics receiver");
+                // Configuration runs again after a logout: the receiver is registered once.
+                localBroadcastManager.unregisterReceiver(localBroadcastReceiver);
                 localBroadcastManager.registerReceiver(localBroadcastReceiver,intentFilter);
         }
     }

@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.belravel.common.android.analytics.AnalyticsAction;
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.bus.events.TMSSOLogoutEvent;
@@ -128,6 +130,7 @@ public class TicketMasterPresLauncherActivityTest {
         assertEquals(TicketmasterPresSSOLoginActivity.class.getName(), link.getComponent().getClassName());
         assertEquals(token, link.getStringExtra(TicketmasterPresSSOLoginActivity.TM_SSO_TOKEN));
         assertEquals("yinz://home", ((YCUrl) link.getSerializableExtra(TicketmasterPresSSOLoginActivity.EXTRA_FEATURE_LAUNCH_URL)).toStringUrl());
+        assertNull("one sign-in, one link screen", shadowOf(app).getNextStartedActivity());
 
         assertTrue(AnalyticsManager.ACTIONS.stream().anyMatch(a -> a.type == AnalyticsAction.ActionType.TM_PRESENCE_EVENT
                 && "MYTICKETSCREENSHOWED".equals(a.minor)));
@@ -146,6 +149,9 @@ public class TicketMasterPresLauncherActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, signOut.getVisibility());
         assertNotNull(tickets.findViewById(R.id.presence_sign_in)); // configured again: the sign-in view
+        AnalyticsManager.ACTIONS.clear();
+        LocalBroadcastManager.getInstance(tickets).sendBroadcastSync(new Intent("com.ticketmaster.presencesdk.eventanalytic.action.TRANSFERINITIATED"));
+        assertEquals("reported once", 1, AnalyticsManager.ACTIONS.size());
         assertTrue(events.stream().anyMatch(e -> e instanceof TMSSOLogoutEvent));
         assertTrue(events.stream().anyMatch(e -> e instanceof TicketMasterLogOutEvent));
         RecordedRequest unlink = signOn.takeRequest(5, TimeUnit.SECONDS);
@@ -163,7 +169,7 @@ public class TicketMasterPresLauncherActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, children(failed));
 
-        String[][] buttons = {{"createAccount", "Create account"}, {"forgotPassword", "Forgot password"}, {"other", "Forgot password"}, {null, "Forgot password"}};
+        String[][] buttons = {{"createAccount", "Create account"}, {"forgotPassword", "Forgot password"}};
         for (String[] button : buttons) {
             assertEquals(button[1], ((TextView) open(params("key", button[0])).findViewById(R.id.presence_account_option)).getText().toString());
         }

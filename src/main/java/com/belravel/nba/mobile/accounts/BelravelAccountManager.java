@@ -54,6 +54,7 @@ public class BelravelAccountManager {
     private static String serverUrl;
     private static Map<String, Object> profile;
     private static CompositeSubscription tmEvents;
+    private static String lastTMSSOToken;
 
     public interface AccountRequestListener {
         void onSuccess(AccountRequestType requestType, Object responseData);
@@ -70,14 +71,24 @@ public class BelravelAccountManager {
             tmEvents.unsubscribe();
         }
         tmEvents = new CompositeSubscription(
-                RxBus.getInstance().register(TMSSOLoginEvent.class, event -> context.startActivity(
-                        new Intent(context, TicketmasterPresSSOLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                .putExtra(TicketmasterPresSSOLoginActivity.TM_SSO_TOKEN, event.ssoToken)
-                                .putExtra(TicketmasterPresSSOLoginActivity.EXTRA_FEATURE_LAUNCH_URL, event.ycUrl))),
-                RxBus.getInstance().register(TMSSOLogoutEvent.class, event -> TicketmasterPresSSOLoginActivity.unlinkTMtoSSO()));
+                // One sign-in can post its event twice (the same token in a row): the link screen opens once.
+                RxBus.getInstance().register(TMSSOLoginEvent.class, event -> {
+                    if (event.ssoToken != null && event.ssoToken.equals(lastTMSSOToken)) {
+                        return;
+                    }
+                    lastTMSSOToken = event.ssoToken;
+                    context.startActivity(new Intent(context, TicketmasterPresSSOLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .putExtra(TicketmasterPresSSOLoginActivity.TM_SSO_TOKEN, event.ssoToken)
+                            .putExtra(TicketmasterPresSSOLoginActivity.EXTRA_FEATURE_LAUNCH_URL, event.ycUrl));
+                }),
+                RxBus.getInstance().register(TMSSOLogoutEvent.class, event -> {
+                    lastTMSSOToken = null;
+                    TicketmasterPresSSOLoginActivity.unlinkTMtoSSO();
+                }));
         prefs = context.getSharedPreferences("belravel_account", Context.MODE_PRIVATE);
         serverUrl = context.getString(R.string.signon_server_url);
         profile = null;
+        lastTMSSOToken = null;
         try {
             String stored = prefs.getString("profile", null);
             if (stored != null) {

@@ -23,8 +23,9 @@ public class MediaActivity {
         playMediaItem(context, item, analyticsMajor, analyticsMinor, null);
     }
 
-    /** A video opens the player screen; any other item opens its link. */
+    /** Marks the item read; a video opens the player screen, any other item opens its link. */
     public static void playMediaItem(Context context, MediaItem item, String analyticsMajor, String analyticsMinor, String referrer) {
+        markItemAsRead(item, context);
         if (item.type != MediaItem.Type.VIDEO) {
             YCUrlResolver.get().resolveUrl(item.url, context);
             return;

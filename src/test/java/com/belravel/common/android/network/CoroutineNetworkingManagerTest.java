@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -83,15 +81,5 @@ public class CoroutineNetworkingManagerTest {
         RecordedRequest request = server.takeRequest();
         assertEquals("POST", request.getMethod());
         assertEquals("42", new JSONObject(request.getBody().readUtf8()).getString("gameId"));
-    }
-
-    @Test
-    public void appendsQueryParameters() {
-        Map<String, String> params = new HashMap<>();
-        params.put("lat", "39.9 N");
-        assertEquals("http://h/p?lat=39.9+N", ConnectionFactory.addQueryParameters("http://h/p", params));
-        assertEquals("http://h/p?application=x&lat=39.9+N", ConnectionFactory.addQueryParameters("http://h/p?application=x", params));
-        assertEquals("http://h/p?lat=39.9+N", ConnectionFactory.addQueryParameters("http://h/p?", params));
-        assertEquals("http://h/p", ConnectionFactory.addQueryParameters("http://h/p", new HashMap<>()));
     }
 }

@@ -35,6 +35,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.*;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -47,6 +49,7 @@ public class AccountsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         signOn.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -59,6 +62,7 @@ public class AccountsTest {
 
     @After
     public void tearDown() throws Exception {
+        RxJavaHooks.reset();
         signOn.shutdown();
         RxBus.getInstance().removeLastStickyEvent();
     }
@@ -67,11 +71,9 @@ public class AccountsTest {
         return new MockResponse().setResponseCode(code).setBody(body);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+    /** The sign-on calls run in place (io scheduler): the answers arrive once the main looper idles. */
+    private static void waitFor(BooleanSupplier done) {
+        ShadowLooper.idleMainLooper();
         assertTrue(done.getAsBoolean());
     }
 
@@ -177,7 +179,6 @@ public class AccountsTest {
                 shadowOf(app).getNextStartedActivity().getComponent());
 
         link.linkTMtoSSO("again"); // runs once
-        Thread.sleep(100);
         assertEquals(1, signOn.getRequestCount());
 
         answers.put("/sso/link", json(200, "{\"yinzId\":\"y1\",\"linked\":[\"TICKETMASTER_ARCHTICS\"]}"));

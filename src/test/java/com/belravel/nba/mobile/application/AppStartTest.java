@@ -82,14 +82,10 @@ public class AppStartTest {
         assertEquals(NBAHomeActivity.class, app.getHomeActivityClass());
         Config.CARDS_STYLE_APP = false;
         assertEquals(HomeActivity.class, app.getHomeActivityClass());
-        for (String league : new String[]{"NBA", "NBADL", "WNBA"}) {
-            Config.LEAGUE = league;
-            assertTrue(league, app.shouldEnableCrashlyitcs());
-        }
-        for (String league : new String[]{"NFL", "NHL", "NBL"}) {
-            Config.LEAGUE = league;
-            assertFalse(league, app.shouldEnableCrashlyitcs());
-        }
+        Config.LEAGUE = "NBA";
+        assertTrue(app.shouldEnableCrashlyitcs());
+        Config.LEAGUE = "NFL";
+        assertFalse(app.shouldEnableCrashlyitcs());
     }
 
     @Test

@@ -57,8 +57,10 @@ public class CocaColaExperienceActivityTest {
         AnalyticsAction ad = AnalyticsManager.AD_VIEWS.get(AnalyticsManager.AD_VIEWS.size() - 1);
         assertEquals("ADCELEROMETER ad1 0", ad.major + " " + ad.id + " " + ad.endTime);
         assertEquals(View.GONE, a.findViewById(R.id.yinz_titlebar).getVisibility());
-        for (int i = 0; i < 100 && shadowOf(sensors).getListeners().isEmpty(); i++) {
-            Thread.sleep(50);
+        long end = System.currentTimeMillis() + 30000;
+        while (shadowOf(sensors).getListeners().isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
             idle(0);
         }
         // upright, tilted 5 degrees

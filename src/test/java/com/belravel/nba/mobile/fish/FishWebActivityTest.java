@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.Bitmap;
 import android.view.*;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -23,8 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.*;
 import java.util.concurrent.*;
 
 import okhttp3.mockwebserver.*;
@@ -41,7 +43,9 @@ public class FishWebActivityTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        final byte[] png = Files.readAllBytes(Paths.get("stubs/backend/data/fish/qrcode/fan1001.png"));
+        ByteArrayOutputStream qrPng = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, qrPng);
+        final byte[] png = qrPng.toByteArray();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
@@ -72,9 +76,11 @@ public class FishWebActivityTest {
     }
 
     private static void await(Callable<Boolean> ready) throws Exception {
-        for (int i = 0; i < 100 && !ready.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+        long end = System.currentTimeMillis() + 30000;
+        while (!ready.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the device clock moves: layout, Picasso's batches
         }
     }
 
@@ -102,6 +108,8 @@ public class FishWebActivityTest {
         await(() -> a.findViewById(R.id.fish_qr_pager) != null);
         assertEquals(2, ((ViewPager) a.findViewById(R.id.fish_qr_pager)).getAdapter().getCount());
         assertTrue(new File(a.getFilesDir(), "fish_qr_m1.png").exists());
+        ImageView qr = a.findViewById(R.id.fish_qr_image);
+        await(() -> qr.getDrawable() != null); // the saved QR image is shown
 
         FishWebActivity b = launch("scan");
         scan(b, "https://gate.test/s?app_event_id=E1&app_event_detail=Gate%20A");

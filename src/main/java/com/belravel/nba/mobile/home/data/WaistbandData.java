@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.home.data;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.belravel.common.android.model.DynamicTitleBarData;
 import com.belravel.common.android.ui.UiUtils;
@@ -25,7 +26,7 @@ public class WaistbandData {
             if(tabNode.hasChildWithName("Action")){
                 String action = tabNode.getChildWithName("Action").text;
                 Uri uri = Uri.parse(action.trim());
-                if(uri.getPath()==null)
+                if(TextUtils.isEmpty(uri.getPath()))
                     continue;
                 // A path of "/Scores" yields "Scores" for the lookup.
                 HomeData.ListType listType= HomeData.ListType.fromString(uri.getPath().substring(1)); //skip over leading "/"

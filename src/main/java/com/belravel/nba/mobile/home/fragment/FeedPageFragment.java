@@ -18,7 +18,7 @@ import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nfl.eagles.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import rx.Observable;
@@ -37,6 +37,7 @@ public class FeedPageFragment extends RxLoadingFragment<Node> {
     protected static final String ARG_SORTABLE = "feed page sortable";
 
     private final ArrayList<String> rows = new ArrayList<>();
+    private final ArrayList<Node> feedsLoaded = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private WebView webView;
     private boolean descending;
@@ -100,7 +101,7 @@ public class FeedPageFragment extends RxLoadingFragment<Node> {
             webView.loadUrl(urls().get(0));
             return;
         }
-        rows.clear();
+        feedsLoaded.clear();
         super.load();
     }
 
@@ -142,19 +143,32 @@ public class FeedPageFragment extends RxLoadingFragment<Node> {
 
     @Override
     protected void onDataAvailable(Node data) {
-        addRows(data);
+        feedsLoaded.add(data);
         sortRows();
     }
 
-    /** Depth first, each element's Title or Name attribute, else its text, when not blank. */
+    /**
+     * Depth first, each element's row, when not blank; on a sortable page the children of each
+     * element are sorted by their rows, so a section's rows stay under its title.
+     */
     private void addRows(Node node) {
-        for (Node child : node.children) {
-            String row = firstNotBlank(child.getAttributeWithName("Title"), child.getAttributeWithName("Name"), child.text);
+        List<Node> children = new ArrayList<>(node.children);
+        if (getArguments().getBoolean(ARG_SORTABLE)) {
+            Comparator<Node> byRow = Comparator.comparing(FeedPageFragment::row, Comparator.nullsFirst(Comparator.naturalOrder()));
+            children.sort(descending ? byRow.reversed() : byRow);
+        }
+        for (Node child : children) {
+            String row = row(child);
             if (row != null) {
                 rows.add(row);
             }
             addRows(child);
         }
+    }
+
+    /** The element's Title or Name attribute, else its text, when not blank. */
+    private static String row(Node node) {
+        return firstNotBlank(node.getAttributeWithName("Title"), node.getAttributeWithName("Name"), node.text);
     }
 
     private static String firstNotBlank(String... values) {
@@ -167,8 +181,9 @@ public class FeedPageFragment extends RxLoadingFragment<Node> {
     }
 
     private void sortRows() {
-        if (getArguments().getBoolean(ARG_SORTABLE)) {
-            Collections.sort(rows, descending ? Collections.reverseOrder() : null);
+        rows.clear();
+        for (Node feed : feedsLoaded) {
+            addRows(feed);
         }
         adapter.notifyDataSetChanged();
     }

@@ -15,10 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravel.common.android.ads.AdsData;
 import com.belravel.nba.mobile.gamestats.schedule.data.ScheduleGame;
 import com.belravel.nba.mobile.home.cards.ui.AnalyticsReportingInlineAdView;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nfl.eagles.R;
 import com.squareup.picasso.Picasso;
 
-/** The home games list: one row per game, with inline ad rows among them. */
+/** The home games list: one row per game, opening its box score when tapped, with inline ad rows among them. */
 public class ScoresRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int GAME = 0, AD = 1;
 
@@ -42,11 +43,13 @@ public class ScoresRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private final LayoutInflater inflater;
+    private final FragmentActivity activity;
     private final String major;
     private Item[] games = new Item[0];
 
     public ScoresRecyclerViewAdapter(Context context, FragmentActivity activity, String major, String league) {
         inflater = LayoutInflater.from(context);
+        this.activity = activity;
         this.major = major;
     }
 
@@ -92,6 +95,7 @@ public class ScoresRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         ScheduleGame game = ((GameItem) games[position]).game;
         ((TextView) view.findViewById(R.id.home_game_teams)).setText(team(game.team) + (game.home ? " vs " : " @ ") + team(game.opponent));
         ((TextView) view.findViewById(R.id.home_game_info)).setText(game.date + (TextUtils.isEmpty(game.result) ? "" : "  " + game.result));
+        view.setOnClickListener(v -> YCUrlResolver.get().resolveUrl("yinz://boxscore?gameId=" + game.id, activity));
     }
 
     private static String team(ScheduleGame.Team team) {

@@ -75,8 +75,9 @@ public class YCUrlResolver extends URLResolver {
         switch (url.getHost()) {
             case "home":
                 return new Intent(context, homeClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            case "boxscore":
-                return new Intent(context, boxScoreClass).putExtra(BoxScoreActivity.EXTRA_GAME_ID, url.getQueryParameter("gameId"));
+            case "boxscore": // without a gameId (or a video without its url) no screen opens
+                return url.getQueryParameter("gameId") == null ? null
+                        : new Intent(context, boxScoreClass).putExtra(BoxScoreActivity.EXTRA_GAME_ID, url.getQueryParameter("gameId"));
             case "web":
                 return WebActivity.buildIntent(context, url.getQueryParameter("url"), url.getQueryParameter("title"));
             case "hiddensettings":
@@ -84,7 +85,7 @@ public class YCUrlResolver extends URLResolver {
             case "cardlist":
                 return CardListActivity.buildIntent(context, url);
             case "video":
-                return MediaActivity.getPlayIntent(context, MediaActivity.getVideoItem(url), "VOD", null, null);
+                return url.getQueryParameter("url") == null ? null : MediaActivity.getPlayIntent(context, MediaActivity.getVideoItem(url), "VOD", null, null);
             case "media":
                 // yinz://media?webId=.. has no screen of its own: the lookup dialog opens over the caller
                 if (context instanceof FragmentActivity) {

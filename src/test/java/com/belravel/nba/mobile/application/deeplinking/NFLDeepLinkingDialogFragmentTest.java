@@ -26,6 +26,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NFLDeepLinkingDialogFragmentTest {
@@ -35,11 +37,13 @@ public class NFLDeepLinkingDialogFragmentTest {
     @Before
     public void setUp() throws Exception {
         server.start(8780);
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
+        RxJavaHooks.reset();
         server.shutdown();
     }
 
@@ -48,10 +52,6 @@ public class NFLDeepLinkingDialogFragmentTest {
         YCUrlResolver.get().resolveUrl("yinz://media?webId=" + webId, activity);
         shadowOf(Looper.getMainLooper()).idle();
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        for (int i = 0; i < 200 && activity.getSupportFragmentManager().findFragmentByTag("media deep link") != null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("media deep link"));
         return request;
     }

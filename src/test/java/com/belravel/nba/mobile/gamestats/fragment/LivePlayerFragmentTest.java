@@ -55,6 +55,7 @@ public class LivePlayerFragmentTest {
 
         servers.dmaCode = "602";
         assertEquals(View.GONE, shown(open(), R.id.video_container));
+        assertFalse("no game, no screen", YCUrlResolver.get().resolveUrl("yinz://boxscore", RuntimeEnvironment.getApplication()));
     }
 
     @Test

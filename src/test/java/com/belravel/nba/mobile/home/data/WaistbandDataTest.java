@@ -52,7 +52,7 @@ public class WaistbandDataTest {
     @Test
     public void dropsUnknownTypesAndTabsWithoutActions() {
         WaistbandData waistband = parse(
-                "<Tab/><Tab><Action>yinz://tab/Tickets</Action></Tab>"
+                "<Tab/><Tab><Action>yinz://tab/Tickets</Action></Tab><Tab><Action>yinz://tab?Path=/Standings</Action></Tab>"
                         + "<Tab><Action>yinz://tab/PlayByPlay</Action></Tab><Tab><Action>yinz://tab/roster_carousel</Action></Tab>");
 
         assertEquals(2, waistband.cardTabs.size());

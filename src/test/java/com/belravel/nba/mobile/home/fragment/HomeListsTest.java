@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.home.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.belravel.common.android.ads.AdsData;
 import com.belravel.common.android.xml.NodeFactory;
+import com.belravel.nba.mobile.gamestats.boxscore.BoxScoreActivity;
 import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.home.cards.Card;
 import com.belravel.nba.mobile.home.cards.ui.AnalyticsReportingInlineAdView;
@@ -107,7 +109,7 @@ public class HomeListsTest {
         StringBuilder xml = new StringBuilder("<Schedule><Client TriCode='PHI' Record='2-1'/><Section>");
         for (int i = 0; i < games; i++) {
             if (i == 2) xml.append("</Section><Section>");
-            xml.append("<Game Date='D").append(i).append("' Home='true'><Team/><Opponent TriCode='T").append(i).append("' Record='0-1'/></Game>");
+            xml.append("<Game Id='g").append(i).append("' Date='D").append(i).append("' Home='true'><Team/><Opponent TriCode='T").append(i).append("' Record='0-1'/></Game>");
         }
         feeds.put(host.getString(R.string.LOADING_PATH_GAME_HOME_LIST), xml + "</Section></Schedule>");
     }
@@ -218,6 +220,8 @@ public class HomeListsTest {
         List<String> rows = rows(fragment.getView());
         assertEquals("PHI (2-1) vs T0 (0-1)", rows.get(0));
         assertEquals("G G u0 G u1 G G", pattern(fragment));
+        ((RecyclerView) fragment.getView().findViewById(R.id.home_screen_recycler)).getChildAt(3).performClick();
+        assertEquals("g2", shadowOf(host).getNextStartedActivity().getStringExtra(BoxScoreActivity.EXTRA_GAME_ID));
         host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertTrue(host.consumers.isEmpty());
     }
@@ -225,10 +229,8 @@ public class HomeListsTest {
     @Test
     public void adPositionsForStartAndFrequency() {
         schedule(8);
+        host.ads = ads(2, 3, 2);
         HomeGamesFragment games = show(HomeGamesFragment.newInstance("HOME", false, "Schedule", null, null));
-        assertEquals(1, host.consumers.size());
-        host.hand(ads(2, 3, 2));
-        assertEquals("G G u0 G u1 G G G u0 G G", pattern(games));
         host.hand(ads(0, 5, 1));
         assertEquals("fed once per load", "G G u0 G u1 G G G u0 G G", pattern(games));
 

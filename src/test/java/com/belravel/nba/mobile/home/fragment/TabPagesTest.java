@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -71,27 +70,29 @@ public class TabPagesTest {
     }
 
     @Test
-    public void pageShowsTheLoadedItems() throws Exception {
+    public void sortedPageKeepsEachSectionsRowsUnderItsTitle() throws Exception {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
-        server.enqueue(new MockResponse().setBody("<Injuries><Player Name=\"Smith\">out</Player><Player Name=\"Adams\"/></Injuries>"));
+        server.enqueue(new MockResponse().setBody("<Roster><Section Title='Offense'><Player Name='Devon Smith'/><Player Name='Carl Ames'/>"
+                + "</Section><Section Title='Defense'><Player Name='Andre Brooks'/></Section></Roster>"));
         server.start(8780);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment page = InjuryFragment.createFragment(1, "PHI", true, "Injury Report", null, null);
-        page.getArguments().putBoolean(FeedPageFragment.ARG_SORTABLE, true);
+        Fragment page = RedesignSortRosterFragment.getInstance("PHI", null, true);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         ShadowLooper.idleMainLooper();
 
         RecordedRequest request = server.takeRequest();
-        assertEquals("/Team/Injuries", request.getRequestUrl().encodedPath());
+        assertEquals("/Team/Roster", request.getRequestUrl().encodedPath());
         assertEquals("PHI", request.getRequestUrl().queryParameter("teamID"));
-        View view = page.getView();
-        assertEquals("Injury Report", ((TextView) view.findViewById(R.id.home_page_header)).getText().toString());
-        ListView list = view.findViewById(R.id.home_page_list);
-        assertEquals("Adams", list.getAdapter().getItem(0));
-        assertEquals("Smith", list.getAdapter().getItem(1));
+        ListView list = page.getView().findViewById(R.id.home_page_list);
+        assertEquals("Defense|Andre Brooks|Offense|Carl Ames|Devon Smith", rows(list));
+        page.getView().findViewById(R.id.home_page_sort).performClick();
+        assertEquals("Offense|Devon Smith|Carl Ames|Defense|Andre Brooks", rows(list));
+    }
 
-        view.findViewById(R.id.home_page_sort).performClick();
-        assertEquals("Smith", list.getAdapter().getItem(0));
+    private static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(i == 0 ? "" : "|").append(list.getAdapter().getItem(i));
+        return rows.toString();
     }
 }

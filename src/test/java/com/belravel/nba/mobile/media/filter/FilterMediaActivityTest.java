@@ -20,10 +20,11 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.*;
-import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterMediaActivityTest {
@@ -34,21 +35,19 @@ public class FilterMediaActivityTest {
         final String feed = new String(Files.readAllBytes(Paths.get("stubs/backend/data/Media/Filter.xml")));
         for (int i = 0; i < 6; i++) server.enqueue(new MockResponse().setBody(feed));
         server.start(8780);
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
     }
 
     @After
     public void tearDown() throws Exception {
+        RxJavaHooks.reset();
         server.shutdown();
     }
 
     private ActivityController<FilterMediaActivity> launch() throws Exception {
-        int requests = server.getRequestCount() + 2; // the filter feed, then the display's media
         ActivityController<FilterMediaActivity> c = Robolectric.buildActivity(FilterMediaActivity.class, YCUrlResolver.get().getIntent(
                 new YCUrl("yinz://filtermedia?title=Clips&bucket=videos&path=/Media/Filter"), ApplicationProvider.getApplicationContext())).setup();
-        for (int i = 0; i < 100 && server.getRequestCount() < requests; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        shadowOf(Looper.getMainLooper()).idle(); // the filter feed, then the display's media, loaded in place
         return c;
     }
 

@@ -2,16 +2,17 @@ package com.belravel.nba.mobile.gamestats.schedule.data;
 
 import com.belravel.common.android.xml.Node;
 
-/** One game: the team's slot (null when the feed has no Team), the opponent, when, and the result. */
+/** One game: its id, the team's slot (null when the feed has no Team), the opponent, when, and the result. */
 public class ScheduleGame {
     public Team team, opponent;
     public boolean home;
-    public String date, result;
+    public String id, date, result;
 
     public ScheduleGame(Node node) {
         team = node.hasChildWithName("Team") ? new Team(node.getChildWithName("Team")) : null;
         opponent = new Team(node.getChildWithName("Opponent"));
         home = node.getBooleanAttributeWithName("Home");
+        id = node.getAttributeWithName("Id");
         date = node.getAttributeWithName("Date");
         result = node.getAttributeWithName("Result");
     }

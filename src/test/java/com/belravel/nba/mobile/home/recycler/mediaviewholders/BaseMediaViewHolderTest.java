@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,6 +25,7 @@ import com.belravel.nba.mobile.accounts.events.ForceRefreshCardsListEvent;
 import com.belravel.nba.mobile.application.NBAMobileApplication;
 import com.belravel.nba.mobile.home.cards.Card;
 import com.belravel.nba.mobile.home.recycler.CardsRecyclerViewAdapter;
+import com.belravel.nba.mobile.home.recycler.IsItemReadTask;
 import com.belravel.nba.mobile.home.recycler.inlinevideoplayer.ImaInlineVideoPlayer;
 import com.belravel.nba.mobile.media.cache.SavedMediaCache;
 import com.belravel.nba.mobile.util.config.Config;
@@ -43,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,7 @@ public class BaseMediaViewHolderTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("v1", ((MediaItem) intent.getSerializableExtra(ImaVideoPlayerActivity.EXTRA_ITEM)).id);
         assertEquals(View.VISIBLE, visibility(holder, R.id.card_media_read_overlay));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getStringSet(IsItemReadTask.READ_MEDIA_ITEMS, Set.of()).contains("v1"));
     }
 
     @Test
