@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,7 +143,9 @@ public class AppScreen {
         location.setLongitude(Double.parseDouble(at.split(",")[1]));
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
-        settle();
+        if (current != null) {
+            settle();
+        }
     }
 
     private void start(Intent intent) throws Exception {
@@ -157,7 +160,7 @@ public class AppScreen {
     /** Lets the main looper and the network threads run; follows activities the app starts. */
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // the device clock moves with the sleep below (Picasso delivers in delayed batches)
             if (current.isFinishing() && !below.isEmpty()) {
                 // Back to the screen below, with the result the finished one set.
                 Activity done = current;
