@@ -112,6 +112,10 @@ public class AppScreen {
         if (kind.equals("type")) {
             ((TextView) view).setText(value.substring(value.indexOf('=') + 1));
         } else {
+            // A touch reaches the nearest view that takes clicks, as on a device.
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
         }
     }
