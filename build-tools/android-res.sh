@@ -9,15 +9,14 @@
 #      via --extra-packages, for every AAR's package (AAR classes.jar carry no R classes), plus
 #      the packaged binary resources target/resources.ap_ that Robolectric loads;
 #   3. writes com/android/tools/test_config.properties (the keys Robolectric 4.18.1 reads).
-# Usage: android-res.sh BASEDIR   (env: EXTRA_PACKAGES_APP=a.b:c.d, AAPT, FRAMEWORK_RES)
+# Usage: android-res.sh BASEDIR   (env: EXTRA_PACKAGES_APP=a.b:c.d)
 set -euo pipefail
 BASEDIR=$(cd "${1:-.}" && pwd)
 T="$BASEDIR/target"
-AAPT=${AAPT:-aapt}
-FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk
 EXTRA_PACKAGES_APP=${EXTRA_PACKAGES_APP:-}
 
-command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
+command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES missing: apt-get install android-framework-res" >&2; exit 1; }
 
 # AAR res/ is written for aapt2; rewrite the aapt2-only forms that aapt (v1) rejects:
@@ -62,15 +61,13 @@ mkdir -p "$T/aapt"
 # No manifest merger: resolve the Gradle placeholder(s) aapt does not know.
 sed -e "s/\${applicationId}/$APP_PACKAGE/g" "$APP_MANIFEST" > "$T/aapt/AndroidManifest.xml"
 
-RES_ARGS=(); ASSET_ARGS=(); PKGS=()
+RES_ARGS=(); PKGS=()
 [ -d "$BASEDIR/src/main/res" ] && RES_ARGS+=(-S "$BASEDIR/src/main/res")          # app first: it wins
 [ -d "$BASEDIR/stubs/res" ] && RES_ARGS+=(-S "$BASEDIR/stubs/res")
-[ -d "$BASEDIR/src/main/assets" ] && ASSET_ARGS+=(-A "$BASEDIR/src/main/assets")
 while read -r man; do
   d=$(dirname "$man"); p=$(package_of "$man")
   [ -n "$p" ] && [ "$p" != "$APP_PACKAGE" ] && PKGS+=("$p")
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && RES_ARGS+=(-S "$d/res")
-  [ -d "$d/assets" ] && [ -n "$(ls -A "$d/assets")" ] && ASSET_ARGS+=(-A "$d/assets")
 done < <(find "$T/aar/main" -mindepth 2 -maxdepth 2 -name AndroidManifest.xml 2>/dev/null | sort)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" $(tr ':' ' ' <<<"$EXTRA_PACKAGES_APP") | sed '/^$/d' | sort -u | paste -sd: -)
 
@@ -78,12 +75,11 @@ INCLUDES=()
 INCLUDES+=(-I "$FRAMEWORK_RES")
 
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
-CMD=("$AAPT" package -f -m --auto-add-overlay --no-version-vectors
+CMD=(aapt package -f -m --auto-add-overlay --no-version-vectors
      -M "$T/aapt/AndroidManifest.xml" "${INCLUDES[@]}"
-     "${RES_ARGS[@]}" "${ASSET_ARGS[@]}"
+     "${RES_ARGS[@]}"
      -J "$T/generated-sources/r" ${EXTRA:+--extra-packages "$EXTRA"}
      -F "$T/resources.ap_")
-printf '%q ' "${CMD[@]}" > "$T/aapt/command.sh"; echo >> "$T/aapt/command.sh"
 "${CMD[@]}" 2> >(grep -v -e 'entry count inconsistent' -e 'is beyond type entryCount' >&2)
 
 # --- 3. Robolectric build-system config ---------------------------------------------------

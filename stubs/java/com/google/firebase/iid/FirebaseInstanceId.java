@@ -1,5 +1,5 @@
 // Stand-in for Firebase Instance ID (firebase-iid), which can't be had here: makes this install's
-// id once and answers with it, and a token derived from it, as a completed play-services Task.
+// id once and answers with a token derived from it, as a completed play-services Task.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -19,6 +19,6 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        return Tasks.forResult(new InstanceIdResult(id, id + ":push"));
+        return Tasks.forResult(new InstanceIdResult(id + ":push"));
     }
 }

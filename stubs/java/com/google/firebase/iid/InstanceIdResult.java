@@ -1,16 +1,11 @@
-// Stand-in for Firebase Instance ID (firebase-iid), which can't be had here: an instance id and its push token.
+// Stand-in for Firebase Instance ID (firebase-iid), which can't be had here: an instance id's push token.
 package com.google.firebase.iid;
 
 public class InstanceIdResult {
-    private final String id, token;
+    private final String token;
 
-    InstanceIdResult(String id, String token) {
-        this.id = id;
+    InstanceIdResult(String token) {
         this.token = token;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getToken() {

@@ -25,16 +25,10 @@ import org.json.JSONObject
 class JalvilixFragmentKot : Fragment() {
 
     companion object {
-        private const val ARG_PLAYBACK_ID = "jalvilix mcp playback id"
         private const val ARG_NIELSEN_APP_ID = "jalvilix nielsen app id"
         private const val ARG_CLUB_NAME = "jalvilix club name"
         private const val ARG_DMA_CODE = "jalvilix dma code"
         private const val ARG_TITLE = "jalvilix title"
-        private const val ARG_GAME_ID = "jalvilix game id"
-        private const val ARG_NETWORK = "jalvilix network"
-        private const val ARG_HOST_NETWORK = "jalvilix host network"
-        private const val ARG_LATITUDE = "jalvilix latitude"
-        private const val ARG_LONGITUDE = "jalvilix longitude"
         private const val ARG_ADOBE_SITE_NAME = "jalvilix adobe site name"
         private const val ARG_ANALYTICS_MAJOR = "jalvilix analytics major"
         private const val ARG_ADOBE_LAUNCH_CODE = "jalvilix adobe launch code"
@@ -48,16 +42,10 @@ class JalvilixFragmentKot : Fragment() {
             playback: PlaybackUrlData
         ): JalvilixFragmentKot {
             val args = Bundle()
-            args.putString(ARG_PLAYBACK_ID, mcpPlaybackId)
             args.putString(ARG_NIELSEN_APP_ID, nielsenAppId)
             args.putString(ARG_CLUB_NAME, clubName)
             args.putString(ARG_DMA_CODE, dmaCode)
             args.putString(ARG_TITLE, title)
-            args.putString(ARG_GAME_ID, gameId)
-            args.putString(ARG_NETWORK, network)
-            args.putString(ARG_HOST_NETWORK, hostNetwork)
-            args.putDouble(ARG_LATITUDE, latitude ?: 0.0)
-            args.putDouble(ARG_LONGITUDE, longitude ?: 0.0)
             args.putString(ARG_ADOBE_SITE_NAME, adobeSiteName)
             args.putString(ARG_ANALYTICS_MAJOR, analyticsMajor)
             args.putString(ARG_ADOBE_LAUNCH_CODE, adobeLaunchCode)

@@ -24,13 +24,12 @@ public class YCTMPresenceLoginAPIInitializer {
     }
 
     /**
-     * The tickets screen for a link (yinz://tickets?...). Sets up instance from the link's query
-     * parameters hostKey, teamName, loginButton, tickets, sso and newAccountManager, each falling
-     * back to the app's setting; brandingColor (hex, no '#'), existingUser, url (the feature to open
+     * The tickets screen for a link (yinz://tickets?...). Sets up instance from the app's settings;
+     * brandingColor (hex, no '#'), existingUser, url (the feature to open
      * after an account sign-in), quickLogin and autoLogin become the activity's extras.
      */
     public static Intent launchIntent(Context context, YCUrl link) {
-        init(context, link);
+        init(context);
         String color = link.getQueryParameter("brandingColor");
         String feature = link.getQueryParameter("url");
         Intent intent = new Intent(context, TicketMasterPresLauncherActivity.class)
@@ -46,24 +45,15 @@ public class YCTMPresenceLoginAPIInitializer {
         return intent;
     }
 
-    private static void init(Context context, YCUrl link) {
+    private static void init(Context context) {
         Resources res = context.getResources();
         instance = new YCTMPresenceLoginAPIInitializer(new Params(
-                value(link, "hostKey", res.getString(R.string.tm_presence_host_key)),
-                value(link, "teamName", res.getString(R.string.tm_presence_team_name)),
-                value(link, "loginButton", res.getString(R.string.tm_presence_login_button)),
-                flag(link, "tickets", res.getBoolean(R.bool.tm_presence_show_tickets_screen)),
-                flag(link, "sso", res.getBoolean(R.bool.tm_presence_log_into_sso)),
-                flag(link, "newAccountManager", res.getBoolean(R.bool.tm_presence_new_account_manager))));
-    }
-
-    private static String value(YCUrl link, String name, String setting) {
-        String value = link.getQueryParameter(name);
-        return TextUtils.isEmpty(value) ? setting : value;
-    }
-
-    private static boolean flag(YCUrl link, String name, boolean setting) {
-        return Boolean.parseBoolean(value(link, name, String.valueOf(setting)));
+                res.getString(R.string.tm_presence_host_key),
+                res.getString(R.string.tm_presence_team_name),
+                res.getString(R.string.tm_presence_login_button),
+                res.getBoolean(R.bool.tm_presence_show_tickets_screen),
+                res.getBoolean(R.bool.tm_presence_log_into_sso),
+                res.getBoolean(R.bool.tm_presence_new_account_manager)));
     }
 
     public static class Params {

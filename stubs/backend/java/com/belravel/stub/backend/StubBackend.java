@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -35,7 +34,6 @@ public final class StubBackend {
         HANDLERS.add(new FanHandlers());
         HANDLERS.add(new AccountHandlers());
         HANDLERS.add(new LiveHandlers());
-        // handlers: add above
     }
     private static final Pattern QUERY_PARAMETER = Pattern.compile("\\{\\{q:([A-Za-z0-9_]+)}}");
 
@@ -109,11 +107,5 @@ public final class StubBackend {
             bytes = m.appendTail(body).toString().getBytes(StandardCharsets.UTF_8);
         }
         return new MockResponse().setHeader("Content-Type", type).setBody(new Buffer().write(bytes));
-    }
-
-    /** Runs the stand-in on its ports until the process ends. */
-    public static void main(String[] args) throws IOException {
-        new StubBackend(Paths.get(args.length > 0 ? args[0] : "stubs/backend/data").toAbsolutePath()).start();
-        System.out.println("stub backend on ports " + CONTENT_PORT + " and " + SIGNON_PORT);
     }
 }

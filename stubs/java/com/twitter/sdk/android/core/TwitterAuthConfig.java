@@ -1,19 +1,7 @@
-// Stand-in for the Twitter Kit SDK (twitter-core), which can't be had here: keeps the app's consumer key and secret.
+// Stand-in for the Twitter Kit SDK (twitter-core), which can't be had here: takes the app's consumer key and secret.
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
-    private final String consumerKey, consumerSecret;
-
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
-    }
-
-    public String getConsumerKey() {
-        return consumerKey;
-    }
-
-    public String getConsumerSecret() {
-        return consumerSecret;
     }
 }

@@ -16,10 +16,6 @@ public final class RoverIntegration {
     public static final RoverIntegration INSTANCE = new RoverIntegration();
 
     public String sdkToken;
-    public Context context;
-    public List<String> urlSchemes, associatedDomains;
-    public int smallIconRes;
-    public Intent messageCenterIntent;
     public String pushToken;
     public List<String> pushTags;
     public boolean locationPermissionGranted;
@@ -32,11 +28,6 @@ public final class RoverIntegration {
                                      List<String> associatedDomains, int smallIconRes, Intent messageCenterIntent,
                                      Function1<Function1<? super String, Unit>, Unit> tokenProvider) {
         this.sdkToken = sdkToken;
-        this.context = context.getApplicationContext();
-        this.urlSchemes = urlSchemes;
-        this.associatedDomains = associatedDomains;
-        this.smallIconRes = smallIconRes;
-        this.messageCenterIntent = messageCenterIntent;
         // The provider answers whenever it has the token, possibly never.
         tokenProvider.invoke(token -> {
             setPushToken(token);

@@ -1,7 +1,6 @@
 package com.belravel.common.android.loading;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.network.OkConnectionFactory;
@@ -31,30 +30,12 @@ import rx.schedulers.Schedulers;
  * main thread.
  */
 public abstract class LoadingActivity extends YinzMenuActivity {
-    private static final long AUTO_UPDATE_MILLIS = 60000;
-
     private Subscription loadSubscription;
     private boolean loaded;
-
-    private final Runnable autoUpdate = new Runnable() {
-        @Override
-        public void run() {
-            refresh(false, false);
-            mainHandler.postDelayed(this, AUTO_UPDATE_MILLIS);
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (usesRefreshButton()) {
-            titlebar.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    refresh(true, true);
-                }
-            });
-        }
         populateViews();
     }
 
@@ -71,15 +52,6 @@ public abstract class LoadingActivity extends YinzMenuActivity {
         if (loaded && shouldRefreshOnResume()) {
             refresh(false, false);
         }
-        if (shouldAutoupdate()) {
-            mainHandler.postDelayed(autoUpdate, AUTO_UPDATE_MILLIS);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mainHandler.removeCallbacks(autoUpdate);
     }
 
     @Override
@@ -199,12 +171,10 @@ public abstract class LoadingActivity extends YinzMenuActivity {
         return true;
     }
 
-    /** Whether the feed is reloaded every minute while the screen shows. */
     public boolean shouldAutoupdate() {
         return false;
     }
 
-    /** Whether tapping the title bar reloads the feed. */
     protected boolean usesRefreshButton() {
         return false;
     }

@@ -26,7 +26,7 @@ import okhttp3.ResponseBody;
  */
 public class ConnectionFactory {
 
-    public enum RequestMethod {GET, POST, PUT, DELETE}
+    public enum RequestMethod {GET, POST}
 
     public static final Map<String, String> DEFAULT_PARAMETERS = new HashMap<>();
     public static final Map<String, String> DEFAULT_HEADERS = new HashMap<>();

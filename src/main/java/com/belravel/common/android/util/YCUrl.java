@@ -45,17 +45,6 @@ public class YCUrl implements Serializable {
         return rest.substring(0, firstOf(rest, "/?#")).toLowerCase();
     }
 
-    /** The path, without query or fragment; "" when there is none. */
-    public String getPath() {
-        String rest = afterScheme();
-        if (rest.startsWith("//")) {
-            rest = rest.substring(2);
-            int slash = firstOf(rest, "/?#");
-            rest = rest.substring(slash);
-        }
-        return rest.substring(0, firstOf(rest, "?#"));
-    }
-
     public String getQueryParameter(String name) {
         return queryValue(getQuery(), name, false);
     }

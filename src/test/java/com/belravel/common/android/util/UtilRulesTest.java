@@ -52,7 +52,6 @@ public class UtilRulesTest {
         YCUrl app = new YCUrl("YINZ://CardList/x?Path=/Cards&title=Hi#top");
         assertTrue(app.isYCLink());
         assertEquals("cardlist", app.getHost());
-        assertEquals("/x", app.getPath());
         assertEquals("/Cards", app.getQueryParameterIgnoreCase("path"));
         assertNull(app.getQueryParameter("path"));
         assertEquals("Hi", app.getQueryParameter("title"));

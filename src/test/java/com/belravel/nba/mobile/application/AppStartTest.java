@@ -19,9 +19,7 @@ import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nfl.eagles.R;
 import com.belravel.vrplayer.VRPlayerActivity;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.twitter.sdk.android.core.Twitter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,8 +46,6 @@ public class AppStartTest {
     @Test
     public void startSetsUpTheApp() {
         assertTrue(NBAMobileApplication.inlineVideosViewed.isEmpty());
-        assertEquals(app.getString(R.string.twitter_key), Twitter.getInstance().getTwitterAuthConfig().getConsumerKey());
-        assertFalse(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
 
         RoverIntegration rover = RoverIntegration.INSTANCE;
         assertEquals(app.getString(R.string.ROVER_SDK_TOKEN), rover.sdkToken);

@@ -134,9 +134,8 @@ public class YCUrlResolver extends URLResolver {
                         .putExtra(TicketmasterPresSSOLoginActivity.TM_SSO_SHOW_LOGOUT_BUTTON, "true".equals(url.getQueryParameter("showLogout")))
                         .putExtra(TicketmasterPresSSOLoginActivity.EXTRA_FEATURE_LAUNCH_URL, feature == null ? null : new YCUrl(feature));
             }
-            case "tickets": // yinz://tickets?hostKey=..&brandingColor=..&existingUser=..&url=.. (see launchIntent)
+            case "tickets": // yinz://tickets?brandingColor=..&existingUser=..&url=.. (see launchIntent)
                 return YCTMPresenceLoginAPIInitializer.launchIntent(context, url);
-            // routes: add above
             default:
                 return null;
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -65,7 +66,7 @@ public class FilterMediaActivityTest {
         a.onOptionsItemSelected(menu.findItem(R.id.filter_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.findItem(R.id.preset_button).isVisible() && !menu.findItem(R.id.filter_button).isVisible());
-        a.findViewById(R.id.filter_option).performClick();
+        ((ViewGroup) a.findViewById(R.id.filter_options)).getChildAt(1).performClick(); // the first option
         a.onOptionsItemSelected(menu.findItem(R.id.preset_button));
         ((TextView) a.findViewById(R.id.filter_preset_name_input)).setText("Mine");
         a.findViewById(R.id.filter_preset_save).performClick();
