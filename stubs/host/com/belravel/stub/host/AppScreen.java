@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +80,8 @@ public class AppScreen {
             print(dialog.getWindow().getDecorView(), "");
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap)); // this first frame starts the drawables' animations (a box being checked) on the main looper
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         root.draw(new Canvas(bitmap));
         String png = System.getProperty("launch.png", "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -187,6 +190,7 @@ public class AppScreen {
         }
         String id = view.getId() > 0 ? resourceName(view) : "";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        text += view instanceof Checkable && ((Checkable) view).isChecked() ? " (checked)" : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
