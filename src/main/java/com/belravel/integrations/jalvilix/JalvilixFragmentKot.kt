@@ -65,7 +65,7 @@ class JalvilixFragmentKot : Fragment() {
         frame.setBackgroundColor(Color.BLACK)
         frame.minimumHeight = resources.displayMetrics.widthPixels * 9 / 16
         val video = VideoView(requireContext())
-        frame.addView(video, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        frame.addView(video, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, frame.minimumHeight))
         val playerUi = JalvilixPlayerUI(requireContext())
         playerUi.setTitle(args.getString(ARG_TITLE))
         frame.addView(playerUi, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

@@ -48,6 +48,8 @@ public class LivePlayerFragmentTest {
         JalvilixFragmentKot player = (JalvilixFragmentKot) activity.getSupportFragmentManager().findFragmentById(R.id.jalvilix_player_fragment);
         VideoView video = (VideoView) ((ViewGroup) player.requireView()).getChildAt(0);
         assertEquals("http://localhost:8780/b2.m3u8", shadowOf(video).getVideoURIString());
+        assertEquals("16:9 player", activity.getResources().getDisplayMetrics().widthPixels * 9 / 16, video.getLayoutParams().height);
+        assertEquals("G1", servers.request("/Game/Drives").getRequestUrl().queryParameter("gameId"));
 
         activity.findViewById(R.id.cta).performClick();
         assertEquals(WebActivity.class.getName(),
