@@ -36,8 +36,8 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     public static final String EXTRA_FEATURE_URL = "TM PRESENCE Feature url";
     public static final String LOGIN_EXISTING_USER = "TM SSO for existing users";
     /**
-     * Key of the stored SSO token: written by loginYCSSO and read back by postLoginEvent when the
-     * in-memory token is empty.
+     * Key of the stored SSO token: written by loginYCSSO, removed by an Archtics logout and read
+     * back by postLoginEvent when the in-memory token is empty.
      */
     public static final String PREFERENCE_TOKEN = "TM SSO arctics token";
     public static final String EXTRA_TM_QUICK_LOGIN = "TM Quick login param flag";
@@ -232,6 +232,8 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
 
     @Override
     protected void onDestroy() {
+        // A config answer still due must not reach this destroyed activity.
+        PresenceSDK.getPresenceSDK(getApplicationContext()).unregisterConfigListener(this);
         TmxLoginNotifier.getInstance().unregisterAllLoginListeners();
         super.onDestroy();
 
@@ -297,6 +299,10 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
         if(logIntoSSO){
             // checks if the logout was for archtics
             if(backendName == TMLoginApi.BackendName.ARCHTICS){
+                // The signed-out user's token must not be posted by a later login.
+                ssoToken = null;
+                edit.remove(PREFERENCE_TOKEN);
+                edit.apply();
                 RxBus.getInstance().post(new TMSSOLogoutEvent());
             }
         }

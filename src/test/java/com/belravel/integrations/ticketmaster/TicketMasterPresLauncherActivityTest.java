@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belravel.common.android.analytics.AnalyticsAction;
 import com.belravel.common.android.analytics.AnalyticsManager;
+import com.belravel.common.android.bus.events.TMSSOLoginEvent;
 import com.belravel.common.android.bus.events.TMSSOLogoutEvent;
 import com.belravel.common.android.bus.events.TicketMasterLogOutEvent;
 import com.belravel.common.android.util.RxBus;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -154,6 +156,11 @@ public class TicketMasterPresLauncherActivityTest {
         assertEquals("reported once", 1, AnalyticsManager.ACTIONS.size());
         assertTrue(events.stream().anyMatch(e -> e instanceof TMSSOLogoutEvent));
         assertTrue(events.stream().anyMatch(e -> e instanceof TicketMasterLogOutEvent));
+        // The signed-out token is dropped: a later Ticketmaster account login does not post it.
+        assertNull(ssoPrefs().getString(TicketMasterPresLauncherActivity.PREFERENCE_TOKEN, null));
+        events.clear();
+        tickets.onLoginSuccessful(TMLoginApi.BackendName.HOST, "host");
+        assertFalse(events.stream().anyMatch(e -> e instanceof TMSSOLoginEvent));
         RecordedRequest unlink = signOn.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/sso/unlink", unlink.getPath());
         assertEquals("TICKETMASTER_ARCHTICS", new JSONObject(unlink.getBody().readUtf8()).getString("type"));
@@ -173,6 +180,11 @@ public class TicketMasterPresLauncherActivityTest {
         for (String[] button : buttons) {
             assertEquals(button[1], ((TextView) open(params("key", button[0])).findViewById(R.id.presence_account_option)).getText().toString());
         }
+        // Left before config answers: the answer no longer reaches the screen.
+        ActivityController<TicketMasterPresLauncherActivity> left = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).create().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, children(left.get()));
+        assertTrue(TmxLoginNotifier.getInstance().getLoginListeners().isEmpty());
 
         assertFalse(open("yinz://tickets").findViewById(R.id.presence_sign_in).getBackground() instanceof ColorDrawable);
         Button branded = open("yinz://tickets?brandingColor=C62828").findViewById(R.id.presence_sign_in);

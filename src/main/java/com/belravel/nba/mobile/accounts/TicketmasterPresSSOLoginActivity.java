@@ -90,7 +90,7 @@ public class TicketmasterPresSSOLoginActivity extends YinzMenuActivity implement
         // Without a token nothing is started and the activity stays open.
         if(token != null) {
             postShowSpinner();
-            Log.d("checkLogout in TMSSO", "Token is: " + token);
+            Log.d("checkLogout in TMSSO", "Token received");
             linkTMtoSSO(token);
         }
     }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -185,6 +186,7 @@ public class AccountsTest {
         TicketmasterPresSSOLoginActivity linked = Robolectric.buildActivity(TicketmasterPresSSOLoginActivity.class,
                 resolve("yinz://tmsso?token=tok2")).setup().get();
         waitFor(linked::isFinishing);
+        assertTrue("the token is not logged", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("tok2")));
         RecordedRequest request = signOn.takeRequest();
         assertEquals("/sso/link", request.getPath());
         assertEquals("t1", new JSONObject(request.getBody().readUtf8()).getString("ticket"));
