@@ -258,7 +258,8 @@ class LivePlayerFragment :
 
         /**
          * Every update reruns the whole four-call chain. Updates arrive at most every 15 s or 10 m
-         * of movement. The player itself is created only once, by the null check in onNext.
+         * of movement. The player itself is created only once per view, by the null check in
+         * onNext.
          */
         override fun onLocationChanged(location: Location) {
             longitude = location.longitude
@@ -354,9 +355,9 @@ class LivePlayerFragment :
             return Observable.fromCallable(object : Callable<HomeData> {
                 override fun call(): HomeData? {
                     val client = OkConnectionFactory.getCachedClient()
-                    // Geo parameters are merged into the default parameters so the request carries
-                    // location query values.
-                    val urlParameters = ConnectionFactory.DEFAULT_PARAMETERS as HashMap<String, String>
+                    // Geo parameters are merged into a copy of the default parameters so the
+                    // request carries location query values.
+                    val urlParameters = HashMap(ConnectionFactory.DEFAULT_PARAMETERS)
                     urlParameters.putAll(ConnectionFactory.getGeoParameters())
                     val signonServiceUrlWithParams = ConnectionFactory.addQueryParameters(
                         homeIndexUrl,
@@ -368,15 +369,17 @@ class LivePlayerFragment :
                         .build()
                     Log.v("DMA:RxNetworkCall", request.toString())
                     val response: Response = client.newCall(request).execute()
-                    if (response.isSuccessful) {
-                        // Assigning the field here is a side effect that later steps rely on.
-                        // getMediaObjectObservable reads homeData.dmaNode.url, and the item match
-                        // reads its shield id and networks.
-                        homeData = HomeData(NodeFactory.nodeFromString(response.body?.string()))
-                        // Runs on the io thread; setOverlayData posts the text change to the UI
-                        // thread.
-                        setOverlayData()
-                        return homeData
+                    response.use {
+                        if (response.isSuccessful) {
+                            // Assigning the field here is a side effect that later steps rely on.
+                            // getMediaObjectObservable reads homeData.dmaNode.url, and the item match
+                            // reads its shield id and networks.
+                            homeData = HomeData(NodeFactory.nodeFromString(response.body?.string()))
+                            // Runs on the io thread; setOverlayData posts the text change to the UI
+                            // thread.
+                            setOverlayData()
+                            return homeData
+                        }
                     }
                     // A failed response yields null rather than an error, so the chain does not
                     // stop through onError.
@@ -402,7 +405,7 @@ class LivePlayerFragment :
                 override fun call(): AuthTokenData? {
                     var authTokenData: AuthTokenData? = null
                     val client: OkHttpClient = OkConnectionFactory.getCachedClient()
-                    val urlParameters = ConnectionFactory.DEFAULT_PARAMETERS as HashMap<String, String>
+                    val urlParameters = HashMap(ConnectionFactory.DEFAULT_PARAMETERS)
                     urlParameters.putAll(ConnectionFactory.getGeoParameters())
                     val headers = ConnectionFactory.DEFAULT_HEADERS as HashMap<String, String>
                     val signonServiceUrlWithParams =
@@ -413,13 +416,15 @@ class LivePlayerFragment :
                         .build()
                     Log.v("DMA:RxNetworkCall", request.toString())
                     val response: Response = client.newCall(request).execute()
-                    if (response.isSuccessful) {
-                        // The token is stored in DMAManager and then read back from it. The
-                        // playback POST uses DMAManager's token, not the value passed down the
-                        // chain.
-                        authTokenData = AuthTokenData(NodeFactory.nodeFromString(response.body?.string()))
-                        DMAManager.setAuthToken(authTokenData)
-                        authTokenData = DMAManager.getAuthToken()
+                    response.use {
+                        if (response.isSuccessful) {
+                            // The token is stored in DMAManager and then read back from it. The
+                            // playback POST uses DMAManager's token, not the value passed down the
+                            // chain.
+                            authTokenData = AuthTokenData(NodeFactory.nodeFromString(response.body?.string()))
+                            DMAManager.setAuthToken(authTokenData)
+                            authTokenData = DMAManager.getAuthToken()
+                        }
                     }
                     return authTokenData
                 }
@@ -443,9 +448,11 @@ class LivePlayerFragment :
                         .build()
                     Log.v("DMA:RxNetworkCall", request.toString())
                     val response: Response = client.newCall(request).execute()
-                    if (response.isSuccessful) {
-                        val body: ResponseBody? = response.body
-                        dmaResponses = gson?.fromJson(body?.charStream(), DMAResponse::class.java)
+                    response.use {
+                        if (response.isSuccessful) {
+                            val body: ResponseBody? = response.body
+                            dmaResponses = gson?.fromJson(body?.charStream(), DMAResponse::class.java)
+                        }
                     }
                     return dmaResponses
                 }
@@ -538,10 +545,12 @@ class LivePlayerFragment :
 
                     Log.v("DMA:RxNetworkCall", request.toString())
                     val response: Response = client.newCall(request).execute()
-                    if (response.isSuccessful) {
-                        val body: ResponseBody? = response.body
-                        playbackUrlData =
-                            gson?.fromJson(body?.charStream(), PlaybackUrlData::class.java)
+                    response.use {
+                        if (response.isSuccessful) {
+                            val body: ResponseBody? = response.body
+                            playbackUrlData =
+                                gson?.fromJson(body?.charStream(), PlaybackUrlData::class.java)
+                        }
                     }
                     return playbackUrlData
                 }
@@ -560,8 +569,12 @@ class LivePlayerFragment :
         override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
         override fun onDestroyView() {
             // Location updates are stopped with the views, because callbacks touch view fields and
-            // restart network calls.
+            // restart network calls. listenerSet and the player are cleared so the next view
+            // registers the updates and creates its own player again.
             locationManager?.removeUpdates(this)
+            listenerSet = false
+            jalvilixFragment?.stopPlayback()
+            jalvilixFragment = null
             super.onDestroyView()
         }
 

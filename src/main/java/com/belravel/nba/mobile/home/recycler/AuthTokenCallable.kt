@@ -23,8 +23,8 @@ internal class AuthTokenCallable(private val authTokenUrl: String) : Callable<Au
     @Throws(IOException::class)
     override fun call(): AuthTokenData? {
         val client = OkConnectionFactory.getCachedClient()
-        // Geo parameters are added to the shared default parameter map
-        val params = ConnectionFactory.DEFAULT_PARAMETERS as HashMap<String, String>
+        // Geo parameters are added to a copy of the shared default parameter map
+        val params = HashMap(ConnectionFactory.DEFAULT_PARAMETERS)
         params.putAll(ConnectionFactory.getGeoParameters())
         val headers = ConnectionFactory.DEFAULT_HEADERS as HashMap<String, String>
         val url = ConnectionFactory.addQueryParameters(authTokenUrl, params)
@@ -32,15 +32,17 @@ internal class AuthTokenCallable(private val authTokenUrl: String) : Callable<Au
 
         Log.v("DMA:RxNetworkCall", request.toString())
         val response = client.newCall(request).execute()
-        return if (response.isSuccessful) {
-            val `is` = response.body
-            val reader = `is`?.string()
-            val node = NodeFactory.nodeFromString(reader)
-            // Stored so that PlaybackCallable later reads this same token through getAuthToken.
-            DMAManager.setAuthToken(AuthTokenData(node))
-            DMAManager.getAuthToken()
-        } else {
-            null
+        return response.use {
+            if (response.isSuccessful) {
+                val `is` = response.body
+                val reader = `is`?.string()
+                val node = NodeFactory.nodeFromString(reader)
+                // Stored so that PlaybackCallable later reads this same token through getAuthToken.
+                DMAManager.setAuthToken(AuthTokenData(node))
+                DMAManager.getAuthToken()
+            } else {
+                null
+            }
         }
     }
 }

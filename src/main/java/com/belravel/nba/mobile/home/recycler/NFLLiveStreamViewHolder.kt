@@ -88,6 +88,21 @@ class NFLLiveStreamViewHolder(private val view: View, viewHolderCache: ViewHolde
         else {
             throw java.lang.IllegalArgumentException("Must provide team toggle cache")
         }
+
+        // GPS updates stop when the card leaves the window (recycled or the screen closed) and
+        // start again when a bound card comes back.
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (homeData != null && isLocationGranted()) {
+                    setLocationListener()
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                locationManager?.removeUpdates(this@NFLLiveStreamViewHolder)
+                listenerSet = false
+            }
+        })
     }
 
     /**
@@ -280,16 +295,18 @@ class NFLLiveStreamViewHolder(private val view: View, viewHolderCache: ViewHolde
 
                 Log.v("DMA:RxNetworkCall", request.toString())
                 val response = client.newCall(request).execute()
-                return if (response.isSuccessful) {
-                    val `is` = response.body
-                    val node = NodeFactory.nodeFromString(`is`?.string())
-                    homeData = HomeData(node)
+                return response.use {
+                    if (response.isSuccessful) {
+                        val `is` = response.body
+                        val node = NodeFactory.nodeFromString(`is`?.string())
+                        homeData = HomeData(node)
 
-                    setOverlayData()
+                        setOverlayData()
 
-                    homeData
-                } else {
-                    null
+                        homeData
+                    } else {
+                        null
+                    }
                 }
             }
         })
@@ -333,12 +350,14 @@ class NFLLiveStreamViewHolder(private val view: View, viewHolderCache: ViewHolde
                     .build()
                 Log.v("DMA:RxNetworkCall", request.toString())
                 val response = client.newCall(request).execute()
-                return if (response.isSuccessful) {
-                    val body = response.body
-                    val reader: Reader? = body?.charStream()
-                    gson.fromJson<DMAResponse>(reader, DMAResponse::class.java)
-                } else {
-                    null
+                return response.use {
+                    if (response.isSuccessful) {
+                        val body = response.body
+                        val reader: Reader? = body?.charStream()
+                        gson.fromJson<DMAResponse>(reader, DMAResponse::class.java)
+                    } else {
+                        null
+                    }
                 }
             }
         })

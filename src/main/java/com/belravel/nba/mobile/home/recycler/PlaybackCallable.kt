@@ -84,11 +84,13 @@ internal class PlaybackCallable(private val holder: NFLLiveStreamViewHolder, pri
 
         Log.v("DMA:RxNetworkCall", request.toString())
         val response = client.newCall(request).execute()
-        return if (response.isSuccessful) {
-            val `is` = response.body
-            gson.fromJson(`is`?.charStream(), PlaybackUrlData::class.java)
-        } else {
-            null
+        return response.use {
+            if (response.isSuccessful) {
+                val `is` = response.body
+                gson.fromJson(`is`?.charStream(), PlaybackUrlData::class.java)
+            } else {
+                null
+            }
         }
     }
 

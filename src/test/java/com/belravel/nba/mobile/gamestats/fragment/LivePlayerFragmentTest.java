@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.integrations.jalvilix.JalvilixFragmentKot;
 import com.belravel.nba.mobile.gamestats.boxscore.BoxScoreActivity;
@@ -72,6 +75,17 @@ public class LivePlayerFragmentTest {
         servers.onWifi(false);
         assertEquals(View.GONE, shown(open(), R.id.cellular_overlay));
         assertNotNull(servers.request("/p/p1"));
+    }
+
+    @Test
+    public void recreatedViewLoadsThePlayer() {
+        servers.items = item("504", "FOX", "REG", "a1");
+        FragmentManager fragments = open().get().getSupportFragmentManager();
+        Fragment live = fragments.findFragmentById(R.id.box_score_live_player);
+        fragments.beginTransaction().detach(live).commitNow();
+        fragments.beginTransaction().attach(live).commitNow();
+        servers.fix();
+        assertEquals(1, ((ViewGroup) live.requireView().findViewById(R.id.jalvilix_player_fragment)).getChildCount());
     }
 
     @Test

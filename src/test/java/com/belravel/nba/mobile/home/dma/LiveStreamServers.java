@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers;
 /** Content and sign-on servers for game G1; location granted; Rx io work runs in place. */
 public class LiveStreamServers extends ExternalResource {
     private final List<RecordedRequest> requests = new Vector<>();
-    public String liveVideoType = "NFL", dmaCode = "504", items = "";
+    public String liveVideoType = "NFL", dmaCode = "504", items = "", failing = "none";
     private final MockWebServer content = new MockWebServer(), signOn = new MockWebServer();
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager locations = app.getSystemService(LocationManager.class);
@@ -76,6 +76,9 @@ public class LiveStreamServers extends ExternalResource {
         public MockResponse dispatch(RecordedRequest request) {
             requests.add(request);
             String path = request.getRequestUrl().encodedPath();
+            if (path.startsWith(failing)) {
+                return new MockResponse().setResponseCode(500).setBody("failed");
+            }
             if (path.matches("/(m|p/.*)") && !"Bearer T1".equals(request.getHeader("Authorization"))) {
                 return new MockResponse().setResponseCode(401);
             }

@@ -2,12 +2,15 @@ package com.belravel.nba.mobile.home.recycler;
 
 import static com.belravel.nba.mobile.home.dma.LiveStreamServers.item;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belravel.common.android.network.OkConnectionFactory;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.xml.Node;
 import com.belravel.integrations.jalvilix.JalvilixFragmentKot;
@@ -19,6 +22,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.ConnectionPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class NFLLiveStreamViewHolderTest {
@@ -43,8 +48,14 @@ public class NFLLiveStreamViewHolderTest {
     @Test
     public void cardPlaysTheGameHidesWithoutItAndWantsMobileData() {
         servers.items = item("504", "FOX", "REG", "a1");
-        assertEquals(View.VISIBLE, bindCard().getVisibility());
+        View card = bindCard();
+        assertEquals(View.VISIBLE, card.getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.jalvilix_player_fragment) instanceof JalvilixFragmentKot);
+        View home = (View) card.getParent();
+        activity.setContentView(new FrameLayout(activity));
+        assertEquals("screen closed, no GPS", 0, gpsListeners());
+        activity.setContentView(home);
+        assertEquals("back on screen", 1, gpsListeners());
 
         servers.items = item("501", "FOX", "REG", "b2");
         assertEquals(View.GONE, bindCard().getVisibility());
@@ -52,5 +63,22 @@ public class NFLLiveStreamViewHolderTest {
         servers.items = item("504", "NFLN", "PRE", "p1");
         servers.onWifi(true);
         assertEquals(View.VISIBLE, bindCard().findViewById(R.id.cellular_overlay).getVisibility());
+    }
+
+    @Test
+    public void failedAnswersFreeTheirConnections() {
+        servers.items = item("504", "FOX", "REG", "a1");
+        ConnectionPool pool = OkConnectionFactory.getCachedClient().connectionPool();
+        for (String path : new String[]{"/m", "/p/"}) {
+            servers.failing = path;
+            int busy = pool.connectionCount() - pool.idleConnectionCount();
+            bindCard();
+            assertNotNull(servers.request(path));
+            assertTrue(path, pool.connectionCount() - pool.idleConnectionCount() <= busy);
+        }
+    }
+
+    private int gpsListeners() {
+        return shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().size();
     }
 }
