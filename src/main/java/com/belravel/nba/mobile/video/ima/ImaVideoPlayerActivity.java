@@ -55,6 +55,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -75,6 +76,8 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
     public static final String EXTRA_IS_LIVE = "Video player activity extra boolean is live";
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
+    /** The tagged list fetch, kept apart from subscriptions so onStop does not cancel it. */
+    private Subscription taggedListSubscription;
     private static final String TAG = ImaVideoPlayerActivity.class.getSimpleName();
 
     private static List<MediaItem> originalVideoList = Collections.emptyList();
@@ -134,10 +137,10 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
         Intent intent = getIntent();
         analyticsMajorRes = intent.getStringExtra(EXTRA_ANALYTICS_MAJOR_RES);
         analyticsMinorRes = intent.getStringExtra(EXTRA_ANALYTICS_MINOR_RES);
-        // A restored instance sets newCreation to false, so onStart does not call playMedia for
-        // it.
+        // A restored instance also gets a fresh player fragment below, so onStart plays the saved
+        // item in it as well.
         if (savedInstanceState != null) {
-            this.newCreation = false;
+            this.newCreation = true;
             this.mediaItem = (MediaItem) savedInstanceState.getSerializable(KEY_CURRENT_MEDIA_ITEM);
             positionRightNow = savedInstanceState.getInt("CURRENT_POSITION");
             Log.d("Vid_Debug", "Got Value as : " +positionRightNow);
@@ -168,8 +171,8 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
     }
 
     /**
-     * With no list handed in, the list is fetched and this method runs again from the fetch
-     * result.
+     * With no list handed in, the list is fetched and this method runs again from a fetch
+     * result that holds video items.
      */
     private void setupUpNextList() {
         if (!originalVideoList.isEmpty()) {
@@ -239,8 +242,8 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
             }
         }));
 
-        // Only the first start of a fresh creation plays the item from the intent. Later restarts
-        // leave playback to the fragment.
+        // Only the first start after onCreate plays the item, from the intent or the saved state.
+        // Later restarts leave playback to the fragment.
         if (newCreation) {
             newCreation = false;
             playerClient.playMedia(mediaItem);
@@ -267,6 +270,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
                 list = new ArrayList<>(originalVideoList.subList(seed + 1, originalVideoList.size()));
                 currentVideoList = list;
                 previousItems.pollFirst();
+                currentItemIdx = previousItems.isEmpty() ? -1 : 0;
             } else {
                 // Pushes the item that was playing. Because of this, previousItems is never empty
                 // here and buildUpNextList always resets the index to 0.
@@ -335,6 +339,8 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
     protected void onDestroy() {
         // commitAllowingStateLoss, because state may already be saved by the time onDestroy runs.
         getSupportFragmentManager().beginTransaction().remove((Fragment) playerClient).commitAllowingStateLoss();
+        if (taggedListSubscription != null)
+            taggedListSubscription.unsubscribe();
         currentVideoList.clear();
         originalVideoList.clear();
 
@@ -413,7 +419,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
 
         // The fetch runs on the io scheduler and the result is handled on the main thread, which
         // updates the views.
-        subscriptions.add(getTaggedListObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MediaData>() {
+        taggedListSubscription = getTaggedListObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MediaData>() {
             @Override
             public void call(MediaData mediaData) {
                 // Rebuilds the list from every group in order and keeps only VIDEO items. A failed
@@ -428,14 +434,17 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
                     }
                 }
 
-                setupUpNextList();
+                // Without video items setupUpNextList would fetch again, so the list stays empty.
+                if (!originalVideoList.isEmpty()) {
+                    setupUpNextList();
+                }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                Log.e(ImaVideoPlayerActivity.TAG, throwable.getMessage());
+                Log.e(ImaVideoPlayerActivity.TAG, "Tagged list fetch failed", throwable);
             }
-        }));
+        });
 
     }
 
@@ -457,6 +466,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements
                         response.close();
                         return mediaData;
                     }
+                    response.close();
                 } catch (IOException | IllegalStateException ignored) {
 
                 }

@@ -235,9 +235,13 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerInterfac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Ends the autoplay switch subscription and any pending preroll config request.
+        // Ends the autoplay switch subscription, any pending preroll config request and the
+        // up-next countdown.
         if(subscriptions != null) {
             subscriptions.unsubscribe();
+        }
+        if(currentTimer != null) {
+            currentTimer.cancel();
         }
         resetState();
     }
@@ -368,7 +372,7 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerInterfac
 
             }
         } else {
-            // we need the preroll config first, then set up and play the current media item again
+            // we need the preroll config first, then set up the player for the current media item again
             subscriptions.add(AdService.getPrerollConfigObservable()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread())
@@ -377,7 +381,7 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerInterfac
                                 public void call(PrerollConfig config) {
                                     DLog.v("IMAVideo", "onNext action called for preroll");
                                     initPreroll(config);
-                                    setupAndPlayCurrentMediaItem();
+                                    initVideoPlayer();
                                 }
                             }, new Action1<Throwable>() {
                                 @Override
@@ -385,7 +389,7 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerInterfac
                                     DLog.v("IMAVideo", "onError action called for preroll");
                                     // preroll failed, init with empty config
                                     initPreroll(new PrerollConfig());
-                                    setupAndPlayCurrentMediaItem();
+                                    initVideoPlayer();
                                 }
                             }, new Action0() {
                                 @Override
@@ -397,7 +401,7 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerInterfac
                                     if(PREROLL_CONFIG == null) {
                                         // preroll failed, init with empty config
                                         initPreroll(new PrerollConfig());
-                                        setupAndPlayCurrentMediaItem();
+                                        initVideoPlayer();
                                     }
                                 }
                             }));

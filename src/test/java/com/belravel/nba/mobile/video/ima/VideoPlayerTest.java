@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -49,6 +52,9 @@ public class VideoPlayerTest {
     private final MockWebServer server = new MockWebServer();
     private final Application app = ApplicationProvider.getApplicationContext();
     private String prerollJson = "{\"default_interval\":0}";
+    private int taggedListCode = 200;
+    private final AtomicInteger taggedListRequests = new AtomicInteger();
+    private volatile CountDownLatch taggedListGate = new CountDownLatch(0);
     private ActivityController<ImaVideoPlayerActivity> controller;
     private VideoPlayerFragment fragment;
 
@@ -63,7 +69,13 @@ public class VideoPlayerTest {
                 }
                 switch (path) {
                     case "/Media/TaggedList":
-                        return new MockResponse().setBody("<Media><Section><MediaItem Id=\"v2\" Type=\"VIDEO\" Url=\"" + video("v2")
+                        taggedListRequests.incrementAndGet();
+                        try {
+                            taggedListGate.await(30, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new AssertionError(e);
+                        }
+                        return new MockResponse().setResponseCode(taggedListCode).setBody("<Media><Section><MediaItem Id=\"v2\" Type=\"VIDEO\" Url=\"" + video("v2")
                                 + "\"/><MediaItem Id=\"a9\" Type=\"AUDIO\"/><MediaItem Id=\"v3\" Type=\"VIDEO\" Url=\"" + video("v3") + "\"/></Section></Media>");
                     case "/Ads/PrerollConfig":
                         return new MockResponse().setBody(prerollJson);
@@ -75,13 +87,14 @@ public class VideoPlayerTest {
         VideoPlayerFragment.IMA_INITIALIZED = false;
         VideoPlayerFragment.PLAYS_SINCE_AD = 0;
         AnalyticsManager.ACTIONS.clear();
+        LoyaltyManager.REPORTED.clear();
         RxBus.getNamedInstance("VIDEO_Q_BUS").removeLastStickyEvent();
     }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
     }
 
     private String video(String id) {
@@ -155,11 +168,16 @@ public class VideoPlayerTest {
         openAndPlay("v1");
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
         assertEquals(1, count(ActionType.VOD_BEGIN));
-        assertEquals(LoyaltyManager.UserActionType.PLAY_VIDEO, LoyaltyManager.REPORTED.get(LoyaltyManager.REPORTED.size() - 1).type);
+        assertEquals(1, LoyaltyManager.REPORTED.size()); // once, though the preroll config came after the first play
+        assertEquals(LoyaltyManager.UserActionType.PLAY_VIDEO, LoyaltyManager.REPORTED.get(0).type);
         completeContent();
         assertEquals(1, count(ActionType.VOD_100));
         assertEquals(View.VISIBLE, fragment.upNextContainer.getVisibility());
         assertEquals(View.VISIBLE, fragment.timeRemaining.getVisibility());
+        // leaving during the countdown: the closed screen is asked for no next video
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(View.GONE, controller.get().smokeScreen.getVisibility());
         assertFalse("no url, no screen", YCUrlResolver.get().resolveUrl("yinz://video?id=v1&title=T", app));
     }
 
@@ -173,6 +191,9 @@ public class VideoPlayerTest {
         tap(1);
         awaitPlaying("v1");
         assertEquals(3, upNextRows()); // back to header, v2, v3
+        completeContent();
+        fragment.playNext.performClick();
+        awaitPlaying("v2"); // no older history: next is the first up-next item
         tap(2);
         awaitPlaying("v3");
         completeContent();
@@ -252,9 +273,13 @@ public class VideoPlayerTest {
 
     @Test
     public void savedIndexSurvivesRestoreAndTapsWorkAfterRestart() throws Exception {
-        openAndPlay("v1");
-        // onStop then onStart: the tap subscription must come back
-        controller.pause().stop().restart().resume();
+        taggedListGate = new CountDownLatch(1);
+        openVideoLink("v1");
+        // onStop then onStart: the list fetch pending at onStop and the tap subscription must come back
+        controller.pause().stop();
+        taggedListGate.countDown();
+        controller.restart().resume();
+        waitFor(() -> upNextRows() == 3);
         tap(1);
         awaitPlaying("v2");
         // v2 sits at index 0 of the rebuilt list; a restored screen keeps only what follows it
@@ -262,5 +287,17 @@ public class VideoPlayerTest {
         controller.pause().stop().saveInstanceState(saved).destroy();
         controller = Robolectric.buildActivity(ImaVideoPlayerActivity.class, controller.getIntent()).setup(saved);
         waitFor(() -> upNextRows() == 2);
+        fragment = (VideoPlayerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("videofragment");
+        awaitPlaying("v2"); // the restored screen plays its item again
+    }
+
+    @Test
+    public void failedListIsFetchedOnce() throws Exception {
+        taggedListCode = 500;
+        openVideoLink("v1");
+        awaitPlaying("v1");
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> taggedListRequests.get() > 1 || System.currentTimeMillis() > end);
+        assertEquals(1, taggedListRequests.get());
     }
 }
