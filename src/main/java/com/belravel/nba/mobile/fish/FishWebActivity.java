@@ -95,9 +95,9 @@ public class FishWebActivity extends WebActivity
         fishId = prefs.getString(FISH_ID_PREF, null);
 
         String minorIdCommaSeparatedList = prefs.getString(FISH_MINOR_ID_PREF, null);
-        if(minorIdCommaSeparatedList != null)
+        // An empty stored string means no minor ids: split would give one empty entry.
+        if(!TextUtils.isEmpty(minorIdCommaSeparatedList))
         {
-            // An empty stored string splits to one empty entry, not to an empty list.
             minorIds = new ArrayList<>(Arrays.asList(minorIdCommaSeparatedList.split(",")));
         }
         else
@@ -261,10 +261,14 @@ public class FishWebActivity extends WebActivity
                         .build();
 
                 OkHttpClient client = OkConnectionFactory.getCachedClient();
-                // Any response that comes back, whatever its status code, reaches the success
-                // handler. Only thrown exceptions, such as network failures, reach the error
-                // handler.
+                // Only a successful response reaches the success handler. An error status code, like
+                // a thrown exception such as a network failure, reaches the error handler.
                 Response response = client.newCall(request).execute();
+                if(!response.isSuccessful())
+                {
+                    response.close();
+                    throw new IOException("Scan API answered " + response.code());
+                }
 
                 return response.body().string();
             }

@@ -39,6 +39,7 @@ public class FishWebActivityTest {
     private final BlockingQueue<String> scans = new LinkedBlockingQueue<>(), qrs = new LinkedBlockingQueue<>();
     private final Context app = ApplicationProvider.getApplicationContext();
     private final SharedPreferences prefs = app.getSharedPreferences(FishWebActivity.FISH_PREFERENCES_FILE, 0);
+    private volatile int scanStatus = 200;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +52,7 @@ public class FishWebActivityTest {
             public MockResponse dispatch(RecordedRequest r) {
                 boolean qr = r.getPath().startsWith("/fish/qrcode/");
                 (qr ? qrs : scans).add(qr ? r.getPath() : r.getBody().readUtf8());
-                return new MockResponse().setBody(new Buffer().write(qr ? png : new byte[0]));
+                return new MockResponse().setResponseCode(qr ? 200 : scanStatus).setBody(new Buffer().write(qr ? png : new byte[0]));
             }
         });
         server.start(8780);
@@ -93,7 +94,7 @@ public class FishWebActivityTest {
     private static String answer(int button) throws Exception {
         await(() -> ShadowAlertDialog.getLatestDialog() != null);
         AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset(); // the next answer waits for a new popup
         popup.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
         return shadowOf(popup).getMessage().toString();
@@ -118,6 +119,12 @@ public class FishWebActivityTest {
         assertTrue(p.getLong("app_event_timestamp") > 0 && !p.has("transaction_id"));
         assertEquals("Eagles OnePass has been scanned.", answer(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(BASE + "landing/f1", lastUrl(b));
+
+        scanStatus = 500; // the server rejects the scan
+        FishWebActivity c = launch("scan");
+        scan(c, "https://gate.test/s?app_event_id=E2&app_event_detail=Gate%20B");
+        assertEquals("There was an error processing the Eagles OnePass QR code. Please try again later", answer(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(c.isFinishing());
     }
 
     @Test
@@ -129,6 +136,13 @@ public class FishWebActivityTest {
         launch("qr");
         await(() -> qrs.size() >= 2);
         assertEquals("[/fish/qrcode/f3, /fish/qrcode/m2]", qrs.toString());
+
+        qrs.clear(); // registered without minor ids
+        prefs.edit().putString(FishWebActivity.FISH_ID_PREF, "f4").putString(FishWebActivity.FISH_MINOR_ID_PREF, "").commit();
+        FishWebActivity a = launch("qr");
+        await(() -> a.findViewById(R.id.fish_qr_pager) != null);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.fish_qr_pager)).getAdapter().getCount());
+        assertEquals("[/fish/qrcode/f4]", qrs.toString());
     }
 
     @Test
