@@ -44,6 +44,8 @@ class CocaColaExperienceActivity : YinzMenuActivity(), Orientation.Listener {
     private var flowPixel: Float = 0F
     private var isAnmationStarted = false
     private var animationCount = 1
+    private var isGifReady = false
+    private var isAudioPrepared = false
 
     private var gifLoadUrl = ""
     private var BGImageLoadUrl = ""
@@ -152,10 +154,11 @@ class CocaColaExperienceActivity : YinzMenuActivity(), Orientation.Listener {
                 .listener(object : RequestListener<Drawable> {
                     // Tilt handling and audio start only once the GIF is ready. audioPlayer is
                     // assigned after this request is made, so it is checked for initialization
-                    // first.
+                    // first; audio still preparing is started by its prepared listener instead.
                     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        isGifReady = true
                         mOrientation.startListening(listener)
-                        if (::audioPlayer.isInitialized)
+                        if (::audioPlayer.isInitialized && isAudioPrepared)
                             audioPlayer.start()
                         BGImageView.show()
                         postHideSpinner()
@@ -175,6 +178,11 @@ class CocaColaExperienceActivity : YinzMenuActivity(), Orientation.Listener {
                 audioPlayer = MediaPlayer()
                 audioPlayer.setDataSource(audioLoadUrl)
                 audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                audioPlayer.setOnPreparedListener {
+                    isAudioPrepared = true
+                    if (isGifReady)
+                        it.start()
+                }
                 audioPlayer.prepareAsync()
                 audioPlayer.setOnCompletionListener({ it.reset() })
                 audioPlayer.isLooping = true
@@ -201,18 +209,35 @@ class CocaColaExperienceActivity : YinzMenuActivity(), Orientation.Listener {
 
     override fun onStart() {
         super.onStart()
+        // Orientation updates stopped by onStop start again, unless the GIF has flown out.
+        if (isGifReady && flowPixel < screenHeight / 2.5)
+            mOrientation.startListening(listener)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // An ad view ended by onPause opens again on return.
+        if (adKey.isEmpty())
+            adKey = AnalyticsManager.startFullPageAdView(majorResource, minorResource, adId, teamAnalyticsId)
     }
 
     override fun onPause() {
         super.onPause()
-        // Closes the ad view session opened by startFullPageAdView in onCreate, keyed by adKey.
+        // Closes the ad view session opened by startFullPageAdView in onCreate or onResume, keyed by adKey.
         AnalyticsManager.endFullPageAdView(adKey)
+        adKey = ""
     }
 
     override fun onStop() {
         super.onStop()
         // Orientation updates stop whenever the activity is no longer visible.
         mOrientation.stopListening()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::audioPlayer.isInitialized)
+            audioPlayer.release()
     }
 
     /**
@@ -262,7 +287,8 @@ class CocaColaExperienceActivity : YinzMenuActivity(), Orientation.Listener {
                     override fun onAnimationRepeat(animation: Animator) {}
 
                     override fun onAnimationEnd(animation: Animator) {
-                        if (::audioPlayer.isInitialized)
+                        // After onDestroy the player is already released.
+                        if (::audioPlayer.isInitialized && !isDestroyed)
                             audioPlayer.stop()
                         gifView.hide()
                     }

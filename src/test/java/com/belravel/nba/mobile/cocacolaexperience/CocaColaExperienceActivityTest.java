@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.*;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,8 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.*;
 import java.time.Duration;
@@ -51,9 +54,12 @@ public class CocaColaExperienceActivityTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/backend/data/cocacola/experience.gif")))));
         server.start();
+        // the audio takes 5 s to prepare, longer than the GIF takes to load
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://audio.test/a.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 5000));
         ActivityController<CocaColaExperienceActivity> c = launch("gifURL=" + server.url("/x.gif") + "&adId=ad1&title=%20"
-                + "&ClickthroughURL=https%3A%2F%2Fpromo.test%2Fa");
+                + "&ClickthroughURL=https%3A%2F%2Fpromo.test%2Fa&audioURL=https%3A%2F%2Faudio.test%2Fa.mp3");
         CocaColaExperienceActivity a = c.get();
+        MediaPlayer audio = ReflectionHelpers.getField(a, "audioPlayer");
         AnalyticsAction ad = AnalyticsManager.AD_VIEWS.get(AnalyticsManager.AD_VIEWS.size() - 1);
         assertEquals("ADCELEROMETER ad1 0", ad.major + " " + ad.id + " " + ad.endTime);
         assertEquals(View.GONE, a.findViewById(R.id.yinz_titlebar).getVisibility());
@@ -63,15 +69,25 @@ public class CocaColaExperienceActivityTest {
             Thread.sleep(20);
             idle(0);
         }
+        assertFalse(audio.isPlaying());
+        idle(5000);
+        assertTrue(audio.isPlaying()); // starts once prepared
         // upright, tilted 5 degrees
         float h = (float) Math.toRadians(5) / 2, q = (float) Math.sqrt(0.5);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation,
-                new float[]{q * (float) Math.cos(h), -q * (float) Math.sin(h), q * (float) Math.sin(h), q * (float) Math.cos(h)}).build());
-        assertEquals(5f, Math.abs(a.findViewById(R.id.coca_cola_experience_gif_player).getRotation()), 0.01f);
+        float[] tilt = {q * (float) Math.cos(h), -q * (float) Math.sin(h), q * (float) Math.sin(h), q * (float) Math.cos(h)};
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, tilt.clone()).build());
+        View gif = a.findViewById(R.id.coca_cola_experience_gif_player);
+        float tilted = gif.getRotation();
+        assertEquals(5f, Math.abs(tilted), 0.01f);
         a.findViewById(R.id.coca_cola_experience_bg).performClick();
         assertEquals("https://promo.test/a", shadowOf(a).getNextStartedActivity().getStringExtra(WebActivity.EXTRA_URL));
         c.pause();
         assertTrue(ad.endTime > 0);
+        c.stop().restart().start().resume(); // back after leaving briefly, tilted the other way
+        tilt[1] = -tilt[1];
+        tilt[2] = -tilt[2];
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, tilt).build());
+        assertEquals(-tilted, gif.getRotation(), 0.01f);
         server.shutdown();
     }
 
