@@ -131,6 +131,10 @@ public class FishWebActivity extends WebActivity
         {
             QRDowloadSub.unsubscribe();
         }
+        if(scanSub != null && !scanSub.isUnsubscribed())
+        {
+            scanSub.unsubscribe();
+        }
     }
 
     @Override
@@ -417,7 +421,7 @@ public class FishWebActivity extends WebActivity
      * This runs on the calling thread. Picasso's get() is a blocking call and refuses the main
      * thread, so callers use an io scheduler.
      */
-    private void downloadQrBitmap(final String id)
+    private void downloadQrBitmap(final String id) throws IOException
     {
         try
         {
@@ -429,7 +433,8 @@ public class FishWebActivity extends WebActivity
         }
         catch (IOException e)
         {
-            //Oh well, no QR for Fish ID.
+            // No QR for this id: the caller's error handler reports it.
+            throw e;
         }
     }
 
@@ -438,7 +443,7 @@ public class FishWebActivity extends WebActivity
         showSpinner();
 
         // The main id is fetched first, then each minor id in stored order.
-        Observable.fromCallable(new Callable<Boolean>()
+        QRDowloadSub = Observable.fromCallable(new Callable<Boolean>()
         {
             @Override
             public Boolean call() throws Exception
@@ -459,8 +464,7 @@ public class FishWebActivity extends WebActivity
             @Override
             public void call(Boolean aBoolean)
             {
-                // This is set even when single downloads failed, because downloadQrBitmap swallows
-                // its errors. The error handler only sees exceptions thrown outside it.
+                // Every download succeeded: a failed one reaches the error handler instead.
                 hasQrCodeForId = true;
                 // With the flag set, a QR-action load now shows the pager instead of downloading
                 // again.
