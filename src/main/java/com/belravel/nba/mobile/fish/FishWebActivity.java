@@ -95,9 +95,9 @@ public class FishWebActivity extends WebActivity
         fishId = prefs.getString(FISH_ID_PREF, null);
 
         String minorIdCommaSeparatedList = prefs.getString(FISH_MINOR_ID_PREF, null);
-        if(minorIdCommaSeparatedList != null)
+        // An empty stored string means no minor ids: split would give one empty entry.
+        if(!TextUtils.isEmpty(minorIdCommaSeparatedList))
         {
-            // An empty stored string splits to one empty entry, not to an empty list.
             minorIds = new ArrayList<>(Arrays.asList(minorIdCommaSeparatedList.split(",")));
         }
         else
@@ -130,6 +130,10 @@ public class FishWebActivity extends WebActivity
         if(QRDowloadSub != null && !QRDowloadSub.isUnsubscribed())
         {
             QRDowloadSub.unsubscribe();
+        }
+        if(scanSub != null && !scanSub.isUnsubscribed())
+        {
+            scanSub.unsubscribe();
         }
     }
 
@@ -261,10 +265,14 @@ public class FishWebActivity extends WebActivity
                         .build();
 
                 OkHttpClient client = OkConnectionFactory.getCachedClient();
-                // Any response that comes back, whatever its status code, reaches the success
-                // handler. Only thrown exceptions, such as network failures, reach the error
-                // handler.
+                // Only a successful response reaches the success handler. An error status code, like
+                // a thrown exception such as a network failure, reaches the error handler.
                 Response response = client.newCall(request).execute();
+                if(!response.isSuccessful())
+                {
+                    response.close();
+                    throw new IOException("Scan API answered " + response.code());
+                }
 
                 return response.body().string();
             }
@@ -413,7 +421,7 @@ public class FishWebActivity extends WebActivity
      * This runs on the calling thread. Picasso's get() is a blocking call and refuses the main
      * thread, so callers use an io scheduler.
      */
-    private void downloadQrBitmap(final String id)
+    private void downloadQrBitmap(final String id) throws IOException
     {
         try
         {
@@ -425,7 +433,8 @@ public class FishWebActivity extends WebActivity
         }
         catch (IOException e)
         {
-            //Oh well, no QR for Fish ID.
+            // No QR for this id: the caller's error handler reports it.
+            throw e;
         }
     }
 
@@ -434,7 +443,7 @@ public class FishWebActivity extends WebActivity
         showSpinner();
 
         // The main id is fetched first, then each minor id in stored order.
-        Observable.fromCallable(new Callable<Boolean>()
+        QRDowloadSub = Observable.fromCallable(new Callable<Boolean>()
         {
             @Override
             public Boolean call() throws Exception
@@ -455,8 +464,7 @@ public class FishWebActivity extends WebActivity
             @Override
             public void call(Boolean aBoolean)
             {
-                // This is set even when single downloads failed, because downloadQrBitmap swallows
-                // its errors. The error handler only sees exceptions thrown outside it.
+                // Every download succeeded: a failed one reaches the error handler instead.
                 hasQrCodeForId = true;
                 // With the flag set, a QR-action load now shows the pager instead of downloading
                 // again.
