@@ -143,6 +143,7 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
                 while((line = bufferedReader.readLine()) != null) {
                     sb.append(line);
                 }
+                bufferedReader.close();
                 String jfile = sb.toString();
                 Gson gson = new Gson();
                 java.lang.reflect.Type collectionType = new TypeToken<CopyOnWriteArrayList<Preset>>(){}.getType();
@@ -277,8 +278,8 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
     }
 
     /**
-     * Values of each key are joined with ", ", e.g. [A, B, C] gives "A, B, C". Key order follows
-     * HashMap iteration.
+     * Values of all keys are joined with ", ", e.g. [A, B] and [C] give "A, B, C". Key order
+     * follows HashMap iteration.
      */
     public void search(boolean popStack)
     {
@@ -290,6 +291,10 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
             int i = 1;
             for(String s : filterData.get(key))
             {
+                if(i == 1 && sb.length() > 0)
+                {
+                    sb.append(", ");
+                }
                 sb.append(s);
                 if(i < filterData.get(key).size())
                 {
@@ -544,7 +549,8 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
 
         try {
 
-            jNode = new JSONObject(vfp);
+            // A profile with no presets yet starts an empty document.
+            jNode = vfp == null || vfp.isEmpty() ? new JSONObject() : new JSONObject(vfp);
 
             //delete the old data
             jNode.remove(presetButcket);
@@ -554,13 +560,13 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
             HashMap<String, CopyOnWriteArrayList<Preset>> presetWrap = new HashMap<>();
             presetWrap.put(presetButcket, presets);
 
-            // The value sent has the form {"bucket": [presets]}, and parseVideoJson reads the
-            // array under that same key.
+            // The bucket's array replaces its entry in the whole document, which is sent so the
+            // other buckets keep their presets; parseVideoJson reads the array under that key.
             String jsonPreset = gson.toJson(presetWrap);
 
-            jNode.put(presetButcket, jsonPreset);
+            jNode.put(presetButcket, new JSONObject(jsonPreset).getJSONArray(presetButcket));
 
-            attributes.add(new KeyValuePair("filter_presets", jsonPreset));
+            attributes.add(new KeyValuePair("filter_presets", jNode.toString()));
 
             //update with the new json
             BelravelAccountManager.updateProfileSegment("USER", attributes, this);

@@ -12,9 +12,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nfl.eagles.R;
 
+import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -24,6 +26,7 @@ import java.nio.file.*;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
@@ -94,5 +97,43 @@ public class FilterMediaActivityTest {
         assertEquals(1, a.getPresets().size());
         assertEquals("{Type=[Press, Highlights, Interviews]}", a.getPresets().get(0).filters.toString());
         c.pause().stop().destroy();
+    }
+
+    /** Signed in, with these stored profile attributes. */
+    private static void signIn(String profile) {
+        ApplicationProvider.getApplicationContext().getSharedPreferences("belravel_account", 0).edit()
+                .putString("ticket", "t").putString("profile", profile).commit();
+        BelravelAccountManager.init(ApplicationProvider.getApplicationContext());
+    }
+
+    private static JSONObject presetsSent(MockWebServer signOn) throws Exception {
+        RecordedRequest update = signOn.takeRequest();
+        assertEquals("/sso/profile/update", update.getPath());
+        return new JSONObject(new JSONObject(update.getBody().readUtf8()).getJSONObject("attributes").getString("filter_presets"));
+    }
+
+    @Test
+    public void signedInPresetsGoToTheProfileKeepingOtherBuckets() throws Exception {
+        MockWebServer signOn = new MockWebServer();
+        for (int i = 0; i < 3; i++) signOn.enqueue(new MockResponse().setBody("{}"));
+        signOn.start(8781);
+        BelravelAccountManager.YC_ACCOUNT_ENABLED = true;
+        try {
+            signIn("{}"); // no presets stored yet
+            ActivityController<FilterMediaActivity> c = launch();
+            c.get().addPreset("First");
+            c.pause().stop().destroy();
+            assertEquals("/sso/profile", signOn.takeRequest().getPath());
+            assertEquals("First", presetsSent(signOn).getJSONArray("videos").getJSONObject(0).getString("name"));
+
+            signIn("{\"filter_presets\":\"{\\\"clips\\\":[{\\\"name\\\":\\\"C\\\"}]}\"}");
+            launch().get().addPreset("Mine");
+            JSONObject sent = presetsSent(signOn);
+            assertEquals("C", sent.getJSONArray("clips").getJSONObject(0).getString("name"));
+            assertEquals("Mine", sent.getJSONArray("videos").getJSONObject(0).getString("name"));
+        } finally {
+            BelravelAccountManager.YC_ACCOUNT_ENABLED = false;
+            signOn.shutdown();
+        }
     }
 }
