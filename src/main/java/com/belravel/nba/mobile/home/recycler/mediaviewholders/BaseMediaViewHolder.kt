@@ -240,10 +240,12 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
 
         if(mediaSponsorImage != null){
             val sponsorLogoUrl = card.style.sponsorLogoUrl
-            // Shown only for a non-blank URL. It is not hidden here when the URL is blank.
+            // Shown only for a non-blank URL; a blank one leaves it invisible, as the layout starts.
             if (sponsorLogoUrl.trim().isNotEmpty()) {
                 Picasso.get().load(card.style.sponsorLogoUrl.trim()).into(mediaSponsorImage)
                 mediaSponsorImage.show()
+            } else {
+                mediaSponsorImage.visibility = View.INVISIBLE
             }
         }
 
@@ -317,12 +319,13 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
                         //runs when user clicks item while audio is running
                         provider?.inlineAudioManager?.stopCurrentAudioPlayBackIfExists()
 
-                        // If this item has no page view yet, end the tracked ones and start one for it
+                        // If this item has no page view yet, end and drop the tracked ones and start one for it
                         if (!NBAMobileApplication.inlineVideosViewed.containsKey(mMediaItemId)) {
                             for ((key) in NBAMobileApplication.inlineVideosViewed) {
                                 AnalyticsManager.endPageView(NBAMobileApplication.inlineVideosViewed[key])
                                 DLog.v("INLINE_VIDEO", "Pageview ended")
                             }
+                            NBAMobileApplication.inlineVideosViewed.clear()
                             AnalyticsManager.registerCardViewClickEvent(cardView.major, cardView.minor, cardView.typeMinor, Config.APP_ID);
                             AnalyticsManager.registerMediaItemClickEvent(mediaItem.resourceMajor, mediaItem.resourceMinor, mediaItem.id, null)
 
@@ -344,8 +347,8 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
                         inlineMediaPlaybackPreAction.invoke()
 
                         // The container is cleared and refilled in this order: video, spinner,
-                        // toggle. Later children draw on top, so the spinner and toggle stay
-                        // visible over the video.
+                        // toggle (if the layout has one). Later children draw on top, so the
+                        // spinner and toggle stay visible over the video.
                         inlineMediaViewContainer.removeAllViews()
 
                         val videoView = ImaVideoView(context)
@@ -364,7 +367,7 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
                         //adding view
                         inlineMediaViewContainer.addView(videoView)
                         inlineMediaViewContainer.addView(spinnerContainer)
-                        inlineMediaViewContainer.addView(mediaFullScreenVideoToggle)
+                        mediaFullScreenVideoToggle?.let { inlineMediaViewContainer.addView(it) }
                         //setting up player
                         ImaInlineVideoPlayer.init(mediaItem, context)
                                 .setShowSpinnerBehavior { showSpinner() }

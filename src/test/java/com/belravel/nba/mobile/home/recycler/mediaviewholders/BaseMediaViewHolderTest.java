@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -46,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import kotlin.Unit;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,9 +162,11 @@ public class BaseMediaViewHolderTest {
 
         Config.LEAGUE = Config.LEAGUE_NFL;
         BaseMediaViewHolder holder = bind("Media", "InlineVideo='true'", "");
+        NBAMobileApplication.inlineVideosViewed.put("v0", AnalyticsManager.startPageView("inline", "v0", null, null)); // played before
         holder.itemView.performClick();
         assertNull(nextStartedActivity());
         assertEquals("v1", ImaInlineVideoPlayer.INSTANCE.getPlayingMediaItemId());
+        assertEquals(Set.of("v1"), NBAMobileApplication.inlineVideosViewed.keySet());
         ViewGroup container = holder.getInlineMediaViewContainer();
         assertEquals(View.VISIBLE, container.getVisibility());
         View video = container.getChildAt(0);
@@ -177,5 +182,20 @@ public class BaseMediaViewHolderTest {
         assertFalse(ImaInlineVideoPlayer.INSTANCE.isPlaying());
         assertTrue(NBAMobileApplication.inlineVideosViewed.isEmpty());
         assertTrue(AnalyticsManager.PAGE_VIEWS.stream().anyMatch(v -> v.key.equals(key) && v.endTime != 0));
+    }
+
+    @Test
+    public void inlineVideoPlaysInACardLayoutWithoutAFullScreenToggle() {
+        bind("Media", "InlineVideo='true'", "");
+        View view = LayoutInflater.from(activity).inflate(R.layout.card_media, new FrameLayout(activity), false);
+        ViewGroup container = view.findViewById(R.id.card_media_inline_video_player_container);
+        container.removeView(view.findViewById(R.id.card_media_full_screen_toggle));
+        BaseMediaViewHolder holder = new BaseMediaViewHolder(view, adapter);
+        holder.setInlineMediaPlaybackPreAction(() -> Unit.INSTANCE);
+        adapter.bindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        assertEquals("v1", ImaInlineVideoPlayer.INSTANCE.getPlayingMediaItemId());
+        assertTrue(container.getChildAt(0) instanceof ImaVideoView);
+        assertEquals(2, container.getChildCount());
     }
 }
