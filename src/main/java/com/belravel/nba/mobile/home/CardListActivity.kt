@@ -23,17 +23,18 @@ open class CardListActivity : YinzMenuActivity(), CardListFragmentHost {
 
         title = intent.getStringExtra(ACTIVITY_TITLE)
 
-        // This runs on every creation, including recreation from saved state, so any restored
-        // fragment is replaced by a fresh one built from the intent extras.
-        supportFragmentManager
-                .beginTransaction()
-                .replace(R.id.rootView,
-                        CardListFragment.newInstance(
-                                intent.getStringExtra(LOADING_PATH),
-                                intent.getSerializableExtra(EXTRA_ORIGINAL_YCURL) as? YCUrl,
-                                intent.getStringExtra(ANALYTICS_MAJOR),
-                                intent.getStringExtra(ANALYTICS_MINOR))
-                ).commit()
+        // Only on a first creation: on recreation from saved state the restored fragment stays.
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                    .beginTransaction()
+                    .replace(R.id.rootView,
+                            CardListFragment.newInstance(
+                                    intent.getStringExtra(LOADING_PATH),
+                                    intent.getSerializableExtra(EXTRA_ORIGINAL_YCURL) as? YCUrl,
+                                    intent.getStringExtra(ANALYTICS_MAJOR),
+                                    intent.getStringExtra(ANALYTICS_MINOR))
+                    ).commit()
+        }
     }
 
     override fun applyTitlebarStyling(backgroundColor: Int, tintColor: Int, showTitlebar: Boolean, data: DynamicTitleBarData?) {

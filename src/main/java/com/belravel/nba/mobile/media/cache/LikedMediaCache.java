@@ -22,13 +22,13 @@ public class LikedMediaCache {
 	//tag for use in DLog.v statements
 	private final static String TAG = "Liked Media Cache";
 
-	private static LikedMediaCache mInstance;
+	private static volatile LikedMediaCache mInstance;
 
 	//key for liked Media Items in shared preferences
 	private static final String LIKED_MEDIA_ITEMS = "liked_media";
 
 	//liked items stored in-memory
-	private HashSet<String> likedItems;
+	private final HashSet<String> likedItems;
 
 	/**
 	 * Returns a singleton instance of the LikedMediaCache

@@ -50,19 +50,21 @@ public class AnalyticsReportingInlineAdView extends LinearLayout {
         super.onDetachedFromWindow();
         // Sent on every detach, whether or not an on-screen event was sent before.
         AnalyticsManager.registerInlineAdOffScreenEvent(major, minor, typeMinor, null, position);
+        // A later attach reports on-screen again.
+        visible = false;
         getViewTreeObserver().removeOnScrollChangedListener(mScrollChangedListener);
     }
 
     boolean visible;
     /**
-     * Called on every scroll change in the window's view tree, so the on-screen event is sent each
-     * time while any part of the view is visible.
+     * Called on every scroll change in the window's view tree. The on-screen event is sent once per
+     * attach, on the first change that finds any part of the view visible.
      */
     final ViewTreeObserver.OnScrollChangedListener mScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
         @Override
         public void onScrollChanged() {
             Rect scrollBounds = new Rect();
-            if (getGlobalVisibleRect(scrollBounds)) {
+            if (!visible && getGlobalVisibleRect(scrollBounds)) {
                 // View is at least partly on screen
                 visible = true;
                 AnalyticsManager.registerInlineAdOnScreenEvent(major, minor, typeMinor, null, position, isDFPAd);

@@ -29,7 +29,7 @@ public class AnalyticsReportingInlineAdViewTest {
     }
 
     @Test
-    public void reportsOnScreenPerScrollWhileVisibleAndOffScreenOnDetach() {
+    public void reportsOnScreenOncePerAttachAndOffScreenOnDetach() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
@@ -42,12 +42,17 @@ public class AnalyticsReportingInlineAdViewTest {
 
         scroll(ad);
         scroll(ad);
-        assertEquals(2, count(AnalyticsAction.ActionType.INLINE_AD_ON_SCREEN));
+        assertEquals(1, count(AnalyticsAction.ActionType.INLINE_AD_ON_SCREEN));
         assertEquals(0, count(AnalyticsAction.ActionType.INLINE_AD_OFF_SCREEN));
 
         root.removeView(ad);
         scroll(root);
-        assertEquals(2, count(AnalyticsAction.ActionType.INLINE_AD_ON_SCREEN));
+        assertEquals(1, count(AnalyticsAction.ActionType.INLINE_AD_ON_SCREEN));
         assertEquals(1, count(AnalyticsAction.ActionType.INLINE_AD_OFF_SCREEN));
+
+        root.addView(ad, new ViewGroup.LayoutParams(200, 100));
+        ShadowLooper.idleMainLooper();
+        scroll(ad);
+        assertEquals(2, count(AnalyticsAction.ActionType.INLINE_AD_ON_SCREEN));
     }
 }
