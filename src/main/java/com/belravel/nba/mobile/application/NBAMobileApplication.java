@@ -43,8 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 /**
  * Application class
@@ -129,13 +127,12 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
                     Arrays.asList(getString(R.string.ROVER_ASSOCIATED_DOMAIN)),
                     R.drawable.app_push,
                     getMessageCenterIntent(),
-                    (Function1<Function1<? super String, Unit>, Unit>) tokenCallback -> {
+                    tokenCallback -> {
                         // Rover asks for the push token through this callback. The token is
                         // fetched asynchronously and handed over only on success; on failure the
                         // callback is never invoked.
                         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
                             tokenCallback.invoke(instanceIdResult.getToken());
-                            return;
                         });
                         // Satisfies Function1's Unit return type.
                         return null;

@@ -32,6 +32,6 @@ public class OpenMeasurementConfig extends PluginConfig {
         namespace = getString("plugins/openMeasurement/namespace", defaultVendor);
         omidJsServiceUrl = getString("plugins/openMeasurement/omidJsServiceUrl", omidJsServiceUrlDefault);
         // This has no fallback, so it stays null unless configured.
-        omidApiVersion = getString("plugins/openMeasurement/omidApiVersion", (String) null);
+        omidApiVersion = getString("plugins/openMeasurement/omidApiVersion", null);
     }
 }

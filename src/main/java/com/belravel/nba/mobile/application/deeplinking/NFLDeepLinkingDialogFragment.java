@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.belravel.common.android.model.Media;
-import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.network.OkConnectionFactory;
 import com.belravel.common.android.xml.Node;
@@ -162,7 +161,7 @@ public class NFLDeepLinkingDialogFragment extends DialogFragment {
                         && getActivity() != null) {
                     MediaActivity.playMediaItem(
                             getActivity(),
-                            (MediaItem) mediaItems.mediaSections.get(0).getItems().get(0),
+                            mediaItems.mediaSections.get(0).getItems().get(0),
                             "HOME",
                             null,
                             "Deep Link Referrer");

@@ -407,12 +407,11 @@ class LivePlayerFragment :
                     val client: OkHttpClient = OkConnectionFactory.getCachedClient()
                     val urlParameters = HashMap(ConnectionFactory.DEFAULT_PARAMETERS)
                     urlParameters.putAll(ConnectionFactory.getGeoParameters())
-                    val headers = ConnectionFactory.DEFAULT_HEADERS as HashMap<String, String>
                     val signonServiceUrlWithParams =
                         ConnectionFactory.addQueryParameters(authTokenUrl, urlParameters)
                     val request: Request = Request.Builder()
                         .url(signonServiceUrlWithParams)
-                        .headers(headers.toHeaders())
+                        .headers(ConnectionFactory.DEFAULT_HEADERS.toHeaders())
                         .build()
                     Log.v("DMA:RxNetworkCall", request.toString())
                     val response: Response = client.newCall(request).execute()

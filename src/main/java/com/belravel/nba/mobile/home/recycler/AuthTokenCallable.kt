@@ -26,9 +26,8 @@ internal class AuthTokenCallable(private val authTokenUrl: String) : Callable<Au
         // Geo parameters are added to a copy of the shared default parameter map
         val params = HashMap(ConnectionFactory.DEFAULT_PARAMETERS)
         params.putAll(ConnectionFactory.getGeoParameters())
-        val headers = ConnectionFactory.DEFAULT_HEADERS as HashMap<String, String>
         val url = ConnectionFactory.addQueryParameters(authTokenUrl, params)
-        val request = Request.Builder().url(url!!).headers(headers.toHeaders()).build()
+        val request = Request.Builder().url(url!!).headers(ConnectionFactory.DEFAULT_HEADERS.toHeaders()).build()
 
         Log.v("DMA:RxNetworkCall", request.toString())
         val response = client.newCall(request).execute()

@@ -152,7 +152,7 @@ class NFLLiveStreamViewHolder(private val view: View, viewHolderCache: ViewHolde
     fun hideJalvilixFragment() {
         jalvilixPlayerContainer.visibility = View.GONE
         if (jalvilixFragment != null) {
-            (context as FragmentActivity).supportFragmentManager.beginTransaction().remove((jalvilixFragment as JalvilixFragmentKot?)!!).commit()
+            (context as FragmentActivity).supportFragmentManager.beginTransaction().remove(jalvilixFragment!!).commit()
             jalvilixFragment?.stopPlayback()
             jalvilixFragment = null
         }

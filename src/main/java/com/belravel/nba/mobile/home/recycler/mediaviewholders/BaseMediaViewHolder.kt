@@ -20,7 +20,6 @@ import com.squareup.picasso.Picasso
 import com.belravel.common.android.analytics.AdobeManager
 import com.belravel.common.android.analytics.AnalyticsManager
 import com.belravel.common.android.model.MediaItem
-import com.belravel.common.android.model.ShareData
 import com.belravel.common.android.ui.ProgressSpinner
 import com.belravel.common.android.ui.UiUtils
 import com.belravel.common.android.ui.getStyledRectangleDrawable
@@ -50,7 +49,6 @@ import com.belravel.nba.mobile.video.ima.FullScreenImaVideoPlayerActivity
 import com.belravel.nba.mobile.video.ima.ImaVideoView
 import com.belravel.nfl.eagles.R
 
-import java.io.Serializable
 
 /**
  * Binds one media card. The layout may lack any of these views, so each one is null-checked before
@@ -452,7 +450,7 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
                     // The extra keys are plain strings, so the reading side must use the same
                     // literals.
                     val intent = Intent(context, FullScreenImaVideoPlayerActivity::class.java)
-                    intent.putExtra("Video player activity extra media item", mediaItem as Serializable)
+                    intent.putExtra("Video player activity extra media item", mediaItem)
                     intent.putExtra("Video player activity extra analytics major res", context.resources.getString(R.string.analytics_res_major_inline_video))
                     intent.putExtra("Video player activity extra analytics minor res", mediaItem.id)
                     intent.putExtra("Is called from Inline Player", true)
@@ -464,7 +462,7 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
         if(card.style.showShareButton && mediaItem.social.isShareable){
             if(shareButton != null) {
                 shareButton.setShareData(
-                    mediaItem as ShareData?,
+                    mediaItem,
                     mediaItem.getResourceMajor(),
                     mediaItem.getResourceMinor())
             }
@@ -609,7 +607,7 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             toast.view!!.background = GradientDrawable().getStyledRectangleDrawable(ContextCompat.getColor(context, R.color.cards_tint_primary_color),
                 ContextCompat.getColor(context, R.color.cards_tint_primary_color), 0, 8)
-            (toast.view!!.findViewById<View>(android.R.id.message) as TextView).setTextColor(ContextCompat.getColor(context, R.color.white));
+            toast.view!!.findViewById<TextView>(android.R.id.message).setTextColor(ContextCompat.getColor(context, R.color.white));
             toast.view!!.setPadding(UiUtils.dpToPixels(12), UiUtils.dpToPixels(10), UiUtils.dpToPixels(12), UiUtils.dpToPixels(10));
             toast.view!!.elevation = 2f
         }
