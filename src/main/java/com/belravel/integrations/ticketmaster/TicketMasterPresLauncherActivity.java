@@ -178,7 +178,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     }
 
     @Override
-    public void onLoginSuccessful(TMLoginApi.BackendName backendName, String s) {
+    public void onLoginSuccessful(TMLoginApi.BackendName backendName, String accessToken) {
         Log.d("checkLogout","Inside onLoginSuccessful");
 
 
@@ -196,7 +196,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
             // Only an ARCHTICS login saves a token. A HOST login still reaches postLoginEvent,
             // which may post a token saved earlier.
             if(backendName == TMLoginApi.BackendName.ARCHTICS){
-                loginYCSSO(s);
+                loginYCSSO(accessToken);
             }
         }
 
@@ -444,14 +444,14 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
         }
     }
 
-    private void loginYCSSO(String s){
+    private void loginYCSSO(String token){
         SharedPreferences sp = getSharedPreferences(TM_SSO_PREFERENCES_FILE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor edi = sp.edit();
 
         // An empty token, or logIntoSSO off, leaves both the in-memory and the stored token
         // unchanged.
-        if(logIntoSSO && !TextUtils.isEmpty(s)){
-            ssoToken = s;
+        if(logIntoSSO && !TextUtils.isEmpty(token)){
+            ssoToken = token;
             edi.putString(PREFERENCE_TOKEN, ssoToken);
             edi.apply();
         }

@@ -106,7 +106,7 @@ public class JalvilixCCConfigUI extends LinearLayout implements RadioGroup.OnChe
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
@@ -134,37 +134,37 @@ public class JalvilixCCConfigUI extends LinearLayout implements RadioGroup.OnChe
      * a cleared check, changes nothing.
      */
     @Override
-    public void onCheckedChanged(RadioGroup group, int i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (group.getId() == fontRadioGroup.getId()) {
-            if (i == R.id.Serif) {
+            if (checkedId == R.id.Serif) {
                 playerUi.get().setClosedCaptionTypeFace(android.graphics.Typeface.SERIF);
             }
-            if (i == R.id.SansSerif) {
+            if (checkedId == R.id.SansSerif) {
                 playerUi.get().setClosedCaptionTypeFace(android.graphics.Typeface.SANS_SERIF);
             }
-            if (i == R.id.Monospace) {
+            if (checkedId == R.id.Monospace) {
                 playerUi.get().setClosedCaptionTypeFace(android.graphics.Typeface.MONOSPACE);
             }
         } else if (group.getId() == edgeRadioGroup.getId()) {
-            if (i == R.id.None) {
+            if (checkedId == R.id.None) {
                 // The edge color is always black, and only the edge type varies between buttons.
                 playerUi.get().setClosedCaptionEdgeStyle(JalvilixPlayerUI.ClosedCaptionEdgeType.NONE, "black");
             }
-            if (i == R.id.Uniform) {
+            if (checkedId == R.id.Uniform) {
                 playerUi.get().setClosedCaptionEdgeStyle(JalvilixPlayerUI.ClosedCaptionEdgeType.UNIFORM, "black");
             }
-            if ( i == R.id.Shadow){
+            if ( checkedId == R.id.Shadow){
                 playerUi.get().setClosedCaptionEdgeStyle(JalvilixPlayerUI.ClosedCaptionEdgeType.DROP_SHADOW, "black");
             }
         } else if (group.getId() == fontSizeRadioGroup.getId()) {
-            if ( i == R.id.small_font){
+            if ( checkedId == R.id.small_font){
                 // The three sizes are 10, 20 and 30, passed unchanged to the caption UI.
                 playerUi.get().setClosedCaptionTextSize(10);
             }
-            if ( i == R.id.medium_font){
+            if ( checkedId == R.id.medium_font){
                 playerUi.get().setClosedCaptionTextSize(20);
             }
-            if ( i == R.id.largefont){
+            if ( checkedId == R.id.largefont){
                 playerUi.get().setClosedCaptionTextSize(30);
             }
         }

@@ -42,7 +42,7 @@ class CocaColaExperienceActivity : YinzMenuActivity(), Orientation.Listener {
     private var screenHeight: Int = 0
     private var screenWidth: Int = 0
     private var flowPixel: Float = 0F
-    private var isAnmationStarted = false
+    private var isAnimationStarted = false
     private var animationCount = 1
     private var isGifReady = false
     private var isAudioPrepared = false
@@ -247,7 +247,7 @@ class CocaColaExperienceActivity : YinzMenuActivity(), Orientation.Listener {
     override fun onOrientationChanged(roll: Float) {
         if (roll > -12  && roll < 12)
             gifView.rotation = roll
-        else if (!isAnmationStarted)
+        else if (!isAnimationStarted)
             startFlowOutAnimation()
     }
 
@@ -259,7 +259,7 @@ class CocaColaExperienceActivity : YinzMenuActivity(), Orientation.Listener {
     public fun startFlowOutAnimation() {
 
         flowPixel += 350F
-        isAnmationStarted = true
+        isAnimationStarted = true
         if (flowPixel < screenHeight / 2.5) {
             val flowOutAnimation: ObjectAnimator = ObjectAnimator.ofFloat(gifView, ANIMATION_AXIS, flowPixel).apply {
                 duration = 1000
@@ -267,7 +267,7 @@ class CocaColaExperienceActivity : YinzMenuActivity(), Orientation.Listener {
                     override fun onAnimationRepeat(animation: Animator) {}
 
                     override fun onAnimationEnd(animation: Animator) {
-                        isAnmationStarted = false
+                        isAnimationStarted = false
                     }
 
                     override fun onAnimationCancel(animation: Animator) {}
@@ -279,7 +279,7 @@ class CocaColaExperienceActivity : YinzMenuActivity(), Orientation.Listener {
             flowOutAnimation.start()
         }
         else {
-            // The final branch never clears isAnmationStarted, and orientation listening stops
+            // The final branch never clears isAnimationStarted, and orientation listening stops
             // when it starts, so it runs at most once.
             val flowOutAnimation: ObjectAnimator = ObjectAnimator.ofFloat(gifView, ANIMATION_AXIS, screenHeight + 500F).apply {
                 duration = 1500

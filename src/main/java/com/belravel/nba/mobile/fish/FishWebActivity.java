@@ -80,7 +80,7 @@ public class FishWebActivity extends WebActivity
     private String fishId = null;
     ArrayList<String> minorIds = null;
 
-    private Subscription QRDowloadSub;
+    private Subscription qrDownloadSub;
     private Subscription scanSub;
     private String fishBaseUrl;
 
@@ -127,9 +127,9 @@ public class FishWebActivity extends WebActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        if(QRDowloadSub != null && !QRDowloadSub.isUnsubscribed())
+        if(qrDownloadSub != null && !qrDownloadSub.isUnsubscribed())
         {
-            QRDowloadSub.unsubscribe();
+            qrDownloadSub.unsubscribe();
         }
         if(scanSub != null && !scanSub.isUnsubscribed())
         {
@@ -443,7 +443,7 @@ public class FishWebActivity extends WebActivity
         showSpinner();
 
         // The main id is fetched first, then each minor id in stored order.
-        QRDowloadSub = Observable.fromCallable(new Callable<Boolean>()
+        qrDownloadSub = Observable.fromCallable(new Callable<Boolean>()
         {
             @Override
             public Boolean call() throws Exception

@@ -281,7 +281,7 @@ class LivePlayerFragment :
                     ?.getString(R.string.LOADING_PATH_DMA_AUTH_TOKEN)
             // Appended to the signon server URL plus the auth-token path, giving a query of
             // "?application=" followed by the app id.
-            val getAuthTokenUrl =
+            val authTokenQuery =
                 "?application=" + Config.APP_ID
             // Read from the homeData already loaded by populate, before this chain fetches the
             // home index again. The playback URL therefore comes from the earlier response.
@@ -300,12 +300,12 @@ class LivePlayerFragment :
             getHomeIndexObservable(homeUrl)
                 .flatMap<AuthTokenData>(object : Func1<HomeData?, Observable<AuthTokenData>> {
                     override fun call(homeIndex: HomeData?): Observable<AuthTokenData> {
-                        return getAuthTokenObservable(dmaAuthUrl + getAuthTokenUrl)
+                        return getAuthTokenObservable(dmaAuthUrl + authTokenQuery)
                     }
                 }) // DMA-auth
                 .flatMap<DMAResponse>(object : Func1<AuthTokenData?, Observable<DMAResponse>> {
-                    override fun call(tokenObservable: AuthTokenData?): Observable<DMAResponse> {
-                        return getMediaObjectObservable(tokenObservable!!)
+                    override fun call(authTokenData: AuthTokenData?): Observable<DMAResponse> {
+                        return getMediaObjectObservable(authTokenData!!)
                     }
                 }).flatMap<PlaybackUrlData>(object :
                     Func1<DMAResponse?, Observable<PlaybackUrlData>> {
@@ -359,12 +359,12 @@ class LivePlayerFragment :
                     // request carries location query values.
                     val urlParameters = HashMap(ConnectionFactory.DEFAULT_PARAMETERS)
                     urlParameters.putAll(ConnectionFactory.getGeoParameters())
-                    val signonServiceUrlWithParams = ConnectionFactory.addQueryParameters(
+                    val homeIndexUrlWithParams = ConnectionFactory.addQueryParameters(
                         homeIndexUrl,
                         urlParameters
                     )
                     val request: Request = Request.Builder()
-                        .url(signonServiceUrlWithParams)
+                        .url(homeIndexUrlWithParams)
                         .headers(ConnectionFactory.DEFAULT_HEADERS.toHeaders())
                         .build()
                     Log.v("DMA:RxNetworkCall", request.toString())
@@ -528,7 +528,7 @@ class LivePlayerFragment :
                     dmaPlayBody.setClubName(context?.resources?.getString(io.rover.sdk.R.string.app_name))
                     dmaPlayBody.setHostNetwork(mediaObjectsResponse?.hostNetwork)
                     dmaPlayBody.setEncoder(item.mcpPlaybackId)
-                    val POST = RequestBody.create(
+                    val requestBody = RequestBody.create(
                         "application/json; charset=utf-8".toMediaTypeOrNull(),
                         Gson().toJson(dmaPlayBody)
                     )
@@ -539,7 +539,7 @@ class LivePlayerFragment :
                         .addHeader("Accept", "*/*")
                         .addHeader("Content-Type", "application/json")
                         .addHeader("Accept-Language", "en-us")
-                        .post(POST)
+                        .post(requestBody)
                         .build()
 
                     Log.v("DMA:RxNetworkCall", request.toString())

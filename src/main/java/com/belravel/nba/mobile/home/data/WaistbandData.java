@@ -13,16 +13,16 @@ import com.belravel.nfl.eagles.R;
 import java.util.ArrayList;
 
 public class WaistbandData {
-    public WaistbandData (Node xm ) {
+    public WaistbandData (Node node ) {
         // hideTabs stays false unless the attribute is present.
-        if(xm.hasAttributeWithName("HideTabs"))
-            hideTabs=xm.getBooleanAttributeWithName("HideTabs");
+        if(node.hasAttributeWithName("HideTabs"))
+            hideTabs=node.getBooleanAttributeWithName("HideTabs");
 
         cardTabs = new ArrayList<>();
-        additionalCardsListYcurl=new YCUrl(xm.getTextForChild("HeaderList"));
+        additionalCardsListYcurl=new YCUrl(node.getTextForChild("HeaderList"));
         // Tabs without an Action child, with no URI path or with an unknown list type are dropped,
         // so cardTabs may be shorter than the Tab list.
-        for(Node tabNode : xm.getChildrenWithName("Tab")){
+        for(Node tabNode : node.getChildrenWithName("Tab")){
             if(tabNode.hasChildWithName("Action")){
                 String action = tabNode.getChildWithName("Action").text;
                 Uri uri = Uri.parse(action.trim());
@@ -50,7 +50,7 @@ public class WaistbandData {
         }
 
         // Waistband-level style that drives the tab and title bar colors.
-        Node styleNode = xm.getChildWithName("Style");
+        Node styleNode = node.getChildWithName("Style");
         //create dynamic titlebardata if locations were specified
         if (styleNode.hasChildWithName("TitleBarLeftLocationType") || styleNode.hasChildWithName("TitleBarMidLocationType") || styleNode.hasChildWithName("TitleBarRightLocationType")) {
             dynamicTitleBarData = new DynamicTitleBarData(styleNode);

@@ -46,7 +46,7 @@ public class EventCardsListFragment extends RxLoadingFragment<Node> implements I
     String analyticsMajor;
 
     public static EventCardsListFragment newInstance(String relative_loading_path, String title, String analytics_major, String analytics_minor) {
-        EventCardsListFragment fragmentSave = new EventCardsListFragment();
+        EventCardsListFragment fragment = new EventCardsListFragment();
         Bundle args = new Bundle();
         // Left out when empty, so onCreate's "" default applies and the default event list URL is
         // used.
@@ -55,8 +55,8 @@ public class EventCardsListFragment extends RxLoadingFragment<Node> implements I
         args.putString("FRAGMENT TITLE", title);
         args.putString("EXTRA ANALYTICS RESOURCE MAJOR", analytics_major);
         args.putString("EXTRA ANALYTICS RESOURCE MINOR", analytics_minor);
-        fragmentSave.setArguments(args);
-        return fragmentSave;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

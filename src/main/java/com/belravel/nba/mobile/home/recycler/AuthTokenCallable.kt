@@ -33,9 +33,9 @@ internal class AuthTokenCallable(private val authTokenUrl: String) : Callable<Au
         val response = client.newCall(request).execute()
         return response.use {
             if (response.isSuccessful) {
-                val `is` = response.body
-                val reader = `is`?.string()
-                val node = NodeFactory.nodeFromString(reader)
+                val body = response.body
+                val xml = body?.string()
+                val node = NodeFactory.nodeFromString(xml)
                 // Stored so that PlaybackCallable later reads this same token through getAuthToken.
                 DMAManager.setAuthToken(AuthTokenData(node))
                 DMAManager.getAuthToken()

@@ -297,8 +297,8 @@ class NFLLiveStreamViewHolder(private val view: View, viewHolderCache: ViewHolde
                 val response = client.newCall(request).execute()
                 return response.use {
                     if (response.isSuccessful) {
-                        val `is` = response.body
-                        val node = NodeFactory.nodeFromString(`is`?.string())
+                        val body = response.body
+                        val node = NodeFactory.nodeFromString(body?.string())
                         homeData = HomeData(node)
 
                         setOverlayData()

@@ -86,8 +86,8 @@ internal class PlaybackCallable(private val holder: NFLLiveStreamViewHolder, pri
         val response = client.newCall(request).execute()
         return response.use {
             if (response.isSuccessful) {
-                val `is` = response.body
-                gson.fromJson(`is`?.charStream(), PlaybackUrlData::class.java)
+                val responseBody = response.body
+                gson.fromJson(responseBody?.charStream(), PlaybackUrlData::class.java)
             } else {
                 null
             }

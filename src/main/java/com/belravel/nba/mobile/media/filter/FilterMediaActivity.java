@@ -78,7 +78,7 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
 
     private HashMap<String, LinkedList<String>> filterData;
 
-    private String presetButcket;
+    private String presetBucket;
 
     private String mediaPath;
 
@@ -86,7 +86,7 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
 
     protected void onCreate(Bundle bundle)
     {
-        // Extras are read before super.onCreate so the title, presetButcket and mediaPath are in
+        // Extras are read before super.onCreate so the title, presetBucket and mediaPath are in
         // place before the base class starts.
         if(getIntent() != null)
         {
@@ -96,7 +96,7 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
             {
                 setTitle(title);
             }
-            presetButcket = intent.getStringExtra(EXTRA_PRESET_BUCKET);
+            presetBucket = intent.getStringExtra(EXTRA_PRESET_BUCKET);
 
             if (intent.hasExtra(EXTRA_PATH)) {
                 mediaPath = intent.getStringExtra(EXTRA_PATH);
@@ -115,7 +115,7 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
                     && BelravelAccountManager.getStoredUserProfile().getVideoFilterPresets() != null
                     && !BelravelAccountManager.getStoredUserProfile().getVideoFilterPresets().isEmpty())
             {
-                parseVideoJson(presetButcket);
+                parseVideoJson(presetBucket);
             }
 
             else
@@ -184,7 +184,7 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
 
     }
 
-    private void parseVideoJson(String presetButcket)
+    private void parseVideoJson(String presetBucket)
     {
 
         String vfp = BelravelAccountManager.getStoredUserProfile().getVideoFilterPresets();
@@ -196,7 +196,7 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
             Gson gson = new Gson();
             java.lang.reflect.Type collectionType = new TypeToken<CopyOnWriteArrayList<Preset>>(){}.getType();
             // getJSONArray throws if the bucket key is absent, leaving presets unchanged.
-            presets = gson.fromJson(jNode.getJSONArray(presetButcket).toString(), collectionType );
+            presets = gson.fromJson(jNode.getJSONArray(presetBucket).toString(), collectionType );
             FilterMediaDisplayFragment.getInstance().setUserPresets(presets);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -553,18 +553,18 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
             jNode = vfp == null || vfp.isEmpty() ? new JSONObject() : new JSONObject(vfp);
 
             //delete the old data
-            jNode.remove(presetButcket);
+            jNode.remove(presetBucket);
 
             ArrayList<KeyValuePair> attributes = new ArrayList<>();
 
             HashMap<String, CopyOnWriteArrayList<Preset>> presetWrap = new HashMap<>();
-            presetWrap.put(presetButcket, presets);
+            presetWrap.put(presetBucket, presets);
 
             // The bucket's array replaces its entry in the whole document, which is sent so the
             // other buckets keep their presets; parseVideoJson reads the array under that key.
             String jsonPreset = gson.toJson(presetWrap);
 
-            jNode.put(presetButcket, new JSONObject(jsonPreset).getJSONArray(presetButcket));
+            jNode.put(presetBucket, new JSONObject(jsonPreset).getJSONArray(presetBucket));
 
             attributes.add(new KeyValuePair("filter_presets", jNode.toString()));
 
@@ -586,7 +586,7 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
                 // With no stored presets the list stays empty.
                 if(BelravelAccountManager.getStoredUserProfile().getVideoFilterPresets() != null)
                 {
-                    parseVideoJson(presetButcket);
+                    parseVideoJson(presetBucket);
                 }
                 break;
             case UPDATE_PROFILE_SEGMENT:
@@ -598,7 +598,7 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
     }
 
     @Override
-    public void onFailure(AccountRequestType accountRequestType, int i, SSOErrorResponse ssoErrorResponse) {
+    public void onFailure(AccountRequestType accountRequestType, int responseCode, SSOErrorResponse ssoErrorResponse) {
         switch (accountRequestType) {
 
             case GET_PROFILE_SEGMENT:
