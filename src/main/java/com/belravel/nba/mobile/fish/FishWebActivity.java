@@ -91,7 +91,7 @@ public class FishWebActivity extends WebActivity
     {
         // Everything load() reads (ids, action, base URL, token, QR flag) is set up before the
         // base class's onCreate runs.
-        prefs = getSharedPreferences(FISH_PREFERENCES_FILE, 0);
+        prefs = getSharedPreferences(FISH_PREFERENCES_FILE, Context.MODE_PRIVATE);
         fishId = prefs.getString(FISH_ID_PREF, null);
 
         String minorIdCommaSeparatedList = prefs.getString(FISH_MINOR_ID_PREF, null);

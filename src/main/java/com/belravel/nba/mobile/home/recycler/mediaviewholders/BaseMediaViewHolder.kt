@@ -1,6 +1,7 @@
 package com.belravel.nba.mobile.home.recycler.mediaviewholders
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
@@ -551,9 +552,8 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
     fun applyGradient() {
         val gradientDrawable = GradientDrawable()
         gradientDrawable.shape = GradientDrawable.RECTANGLE
-        // 0x00000000 is transparent black and -0x1000000 is 0xFF000000, opaque black. The default
-        // top-to-bottom orientation darkens the bottom of the title area.
-        gradientDrawable.colors = intArrayOf(0x00000000, -0x1000000)
+        // The default top-to-bottom orientation darkens the bottom of the title area.
+        gradientDrawable.colors = intArrayOf(Color.TRANSPARENT, Color.BLACK)
         mediaTitleContainer?.background = gradientDrawable
     }
 
