@@ -137,13 +137,13 @@ public class JalvilixCCConfigUI extends LinearLayout implements RadioGroup.OnChe
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (group.getId() == fontRadioGroup.getId()) {
             if (checkedId == R.id.Serif) {
-                playerUi.get().setClosedCaptionTypeFace(android.graphics.Typeface.SERIF);
+                playerUi.get().setClosedCaptionTypeFace(Typeface.SERIF);
             }
             if (checkedId == R.id.SansSerif) {
-                playerUi.get().setClosedCaptionTypeFace(android.graphics.Typeface.SANS_SERIF);
+                playerUi.get().setClosedCaptionTypeFace(Typeface.SANS_SERIF);
             }
             if (checkedId == R.id.Monospace) {
-                playerUi.get().setClosedCaptionTypeFace(android.graphics.Typeface.MONOSPACE);
+                playerUi.get().setClosedCaptionTypeFace(Typeface.MONOSPACE);
             }
         } else if (group.getId() == edgeRadioGroup.getId()) {
             if (checkedId == R.id.None) {

@@ -148,12 +148,12 @@ class LivePlayerFragment :
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Subscriber<HomeData>() {
-                                open override fun onCompleted() {}
-                                open override fun onError(e: Throwable) {
+                                override fun onCompleted() {}
+                                override fun onError(e: Throwable) {
                                     DLog.v("DMA:RxNetworkCall", "ERROR")
                                 }
 
-                                open override fun onNext(homeData: HomeData) {
+                                override fun onNext(homeData: HomeData) {
 
                                     videoContainer.setVisibility(View.VISIBLE)
                                     // This shared flag is cleared once the home index has arrived,
@@ -435,7 +435,7 @@ class LivePlayerFragment :
                 override fun call(): DMAResponse? {
                     var dmaResponses: DMAResponse? = null
                     val client: OkHttpClient = OkConnectionFactory.getCachedClient()
-                    val gson: Gson? = Gson()
+                    val gson = Gson()
                     val dmaUrl = homeData!!.dmaNode.url
                     Log.d("DMA_AUTH", "getMediaObjectObservable() called url : [$dmaUrl]")
                     val request = Request.Builder()
@@ -450,7 +450,7 @@ class LivePlayerFragment :
                     response.use {
                         if (response.isSuccessful) {
                             val body: ResponseBody? = response.body
-                            dmaResponses = gson?.fromJson(body?.charStream(), DMAResponse::class.java)
+                            dmaResponses = gson.fromJson(body?.charStream(), DMAResponse::class.java)
                         }
                     }
                     return dmaResponses
@@ -467,7 +467,7 @@ class LivePlayerFragment :
                 override fun call(): PlaybackUrlData? {
                     var playbackUrlData: PlaybackUrlData? = null
                     val client: OkHttpClient = OkConnectionFactory.getCachedClient()
-                    val gson: Gson? = Gson()
+                    val gson = Gson()
                     var item: Item? = null
                     // An item qualifies only if its game id matches the current game and its DMA
                     // codes, country codes and networks all pass. The loop does not break, so if
@@ -548,7 +548,7 @@ class LivePlayerFragment :
                         if (response.isSuccessful) {
                             val body: ResponseBody? = response.body
                             playbackUrlData =
-                                gson?.fromJson(body?.charStream(), PlaybackUrlData::class.java)
+                                gson.fromJson(body?.charStream(), PlaybackUrlData::class.java)
                         }
                     }
                     return playbackUrlData

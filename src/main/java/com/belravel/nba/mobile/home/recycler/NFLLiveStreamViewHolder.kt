@@ -86,7 +86,7 @@ class NFLLiveStreamViewHolder(private val view: View, viewHolderCache: ViewHolde
             playbackData = viewHolderCache.playbackData
         }
         else {
-            throw java.lang.IllegalArgumentException("Must provide team toggle cache")
+            throw IllegalArgumentException("Must provide team toggle cache")
         }
 
         // GPS updates stop when the card leaves the window (recycled or the screen closed) and

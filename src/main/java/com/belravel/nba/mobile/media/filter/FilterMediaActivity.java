@@ -438,7 +438,7 @@ public class FilterMediaActivity extends LoadingActivity implements FilterMediaP
                 outputStream = openFileOutput(jsonFilename, Context.MODE_PRIVATE);
                 outputStream.write(jsonPresets.getBytes());
                 outputStream.close();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
 
                 e.printStackTrace();
             }

@@ -516,7 +516,7 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerInterfac
     }
 
     /**
-     * Initialize the data required by the {@link ImaController} in order to setData up IMA and a preroll
+     * Initialize the data required by the {@link ImaController} in order to set up IMA and a preroll
      * ad.
      */
     private void setupAndPlayCurrentMediaItem() {
@@ -621,9 +621,9 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerInterfac
     }
 
     /**
-     * how do determine the action type from the setData percentage mod by 25
+     * how to determine the action type from the reported percentage, a multiple of 25
      *
-     * @param percent the setData percentage mod by 25
+     * @param percent the reported percentage, a multiple of 25
      * @return the matching action type, VOD_BEGIN for any other percentage
      */
     private AnalyticsAction.ActionType getActionTypeFromPercent(int percent) {
@@ -726,8 +726,6 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerInterfac
     public void onContentComplete() {
         DLog.v("ImaLifecycle", "onContentComplete() called for activity, finish()ing");
         DLog.v("VIDEO_TRACKING", "REPORT END");
-
-        String setData_s = String.valueOf((new Date().getTime() - startTime)/1000);
 
         AdobeManager.trackHeartbeatVideoComplete();
 
@@ -906,8 +904,6 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerInterfac
                     if(!reportMap.containsKey(next_report_percent)) {
                         // we have crossed the bohndary, report!
                         DLog.v("VIDEO_TRACKING", "REPORT " + next_report_percent);
-                        String setData_s = String.valueOf((new Date().getTime() - startTime) / 1000l);
-
                         registerAnalyticsAction(getActionTypeFromPercent(next_report_percent));
 
                         reportMap.put(next_report_percent, true);

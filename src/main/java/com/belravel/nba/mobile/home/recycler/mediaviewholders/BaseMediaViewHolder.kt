@@ -599,7 +599,7 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
     }
 
     fun showToast(message: String, style: Style){
-        val toast = Toast.makeText(context, "$message", Toast.LENGTH_LONG)
+        val toast = Toast.makeText(context, message, Toast.LENGTH_LONG)
         // Raised 75dp from the bottom edge.
         toast.setGravity(Gravity.BOTTOM, 0, UiUtils.dpToPixels(75))
 
